@@ -1,0 +1,5 @@
+package fbview;
+
+public interface ChannelChangeListener {
+	public void channelsHaveChanged();
+}

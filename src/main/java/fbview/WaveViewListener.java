@@ -1,0 +1,5 @@
+package fbview;
+
+public interface WaveViewListener {
+	public void waveHasChanged();
+}

@@ -1,0 +1,6 @@
+package fbview;
+
+public interface XModul {
+	void setWaveView(WaveView waveView);
+	void process();
+}
