@@ -228,6 +228,7 @@ public class MlfEntry {
                 if (verbose>0) System.out.println("found alternative");
                 mt = new MlfTrans();
                 alternateTranscriptions.add(mt);
+                continue;
             }
 
             StringTokenizer st = new StringTokenizer(line);

@@ -29,6 +29,9 @@ public class NMenue {
     static String[] helpItems={"Help","About"};
     static String[] helpkeys={"alt H","alt A"};
     
+    static String[] showItems={"Info","Branch","Prune"};
+    static String[] showkeys={"","",""};
+
     static String[] orderItems={"Tree","Circle","Random","Zoom +","Zoom -","_"};
     static String[] orderkeys={"","","","alt I","alt O",""};
     
@@ -69,6 +72,7 @@ ArrayList<String> getRecentFiles(){
     activeSubGraphs = new JMenu("goto");
     subGraphs.add(activeSubGraphs);
         
+    addMenu("Show",showItems,"",showkeys);
     addMenu("Help",helpItems,"H_",helpkeys);
     }
     
@@ -95,6 +99,7 @@ ArrayList<String> getRecentFiles(){
     }
 }
     public void enableSaveMenuItem(boolean b){
+    saveMenuItem.setEnabled(b);
     }
     
  public void addSubGraph(String s){

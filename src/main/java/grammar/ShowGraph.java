@@ -101,7 +101,7 @@ class ShowGraph extends JFrame implements ActionListener,ComponentListener
 
     /** Moegliche Aktionen und Akteure */
     String[]
-	actions = {"","Host","Hub"};
+	actions = {"","grammar.Host","grammar.Hub"};
 
 
     /** Updates the info label with actual values */
@@ -338,6 +338,7 @@ class ShowGraph extends JFrame implements ActionListener,ComponentListener
     void changeGraph() 
     {
 	nodes = graph.getNodes(); 
+	fbm.enableSaveMenuItem(topGraph.getFileName()!=null);
 	setInfoNode(new Node("-"));
 	sn.setGraph(graph);
 	infoLabel.update(graph);
@@ -392,6 +393,7 @@ class ShowGraph extends JFrame implements ActionListener,ComponentListener
 	    target = event.getSource();
 	String 
 	    cmd = event.getActionCommand();
+	nodes = graph.getNodes();
 
 
 			//ShowActions

@@ -1,4 +1,4 @@
-package lormetix;
+package grammar;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -35,7 +35,7 @@ import javax.swing.ListCellRenderer;
    The display uses an own plotting for each item to show the
    number of occurrences.
 */
-public class JWordListPanel extends JPanel 
+public class WordListPanel extends JPanel 
               implements ActionListener, ComponentListener  {
     private static final String check = "check";
     private static final String sort = "sort";
@@ -47,9 +47,9 @@ public class JWordListPanel extends JPanel
     Map<String,Integer> map = new TreeMap<String,Integer>();
     private JScrollPane sc;
     /** Return the list of words, e.g. for selection */
-    JList getWordList() { return wordList; }
+    public JList getWordList() { return wordList; }
     /** Create the list graphics. */
-    public JWordListPanel() {
+    public WordListPanel() {
 	Component contents = createComponents();
 	add(contents, BorderLayout.CENTER);
 	addComponentListener( this );
@@ -64,7 +64,7 @@ public class JWordListPanel extends JPanel
 	revalidate();
     }
     /** Write the list of used words to a file */
-    void save( String destFile ) {
+    public void save( String destFile ) {
 	PrintWriter dout; 
 	try {
 	    dout = new PrintWriter( new FileOutputStream( new File( destFile )));
@@ -79,12 +79,12 @@ public class JWordListPanel extends JPanel
 	dout.close();
     }
     /** Clear all data, e.g. for a new file. */
-    void clear() {
+    public void clear() {
 	model.clear();
 	map.clear();
     }
     /** Remove an item from the list. */
-    void remove( String text ) {
+    public void remove( String text ) {
 	if( text.startsWith( "!NULL" ) )
 	    return;
 	Integer current = map.get(text);
@@ -107,7 +107,7 @@ public class JWordListPanel extends JPanel
     }       
     /** Add an item to the end of the list. 
 	If the word is already in the list, only the count is increased. */
-    void add( String text ) {
+    public void add( String text ) {
 	// don't add empty items
 	if( text.startsWith( "!NULL" ) ) 
 	    return;
@@ -127,13 +127,13 @@ public class JWordListPanel extends JPanel
 	wordList.setPreferredSize( r.getSize() );
     }
     /** Add a vector of words to the list. Words are added in ascending order  */
-    void add( ArrayList<String> words ) {
+    public void add( ArrayList<String> words ) {
 	for( int i = 0; i < words.size(); i++ )
 	    add( words.get(i) );
 	sort();
     }
     /** Sort list by alphabet. */
-    void sort() {
+    public void sort() {
 	Object[] o = model.toArray();
 	Arrays.sort( o );
 	model.clear();

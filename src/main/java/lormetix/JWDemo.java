@@ -5,7 +5,9 @@ import fbview.WaveView;
 import fbview.WaveViewFrame;
 
 import grammar.ExampleFileFilter;
+import grammar.InfoBox;
 import grammar.Mlf;
+import grammar.WordListPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Checkbox;
@@ -139,7 +141,7 @@ public class JWDemo extends JFrame
 
   JLabel label = new JLabel("--------");
   JTextArea fehlerMeldungen = new JTextArea();
-  JWordListPanel wordListPanel = new JWordListPanel();
+  WordListPanel wordListPanel = new WordListPanel();
 
   ArrayList<RecResult> rra = new ArrayList<RecResult>();
   Trainer trainer = new Trainer();
