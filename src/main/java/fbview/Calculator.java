@@ -320,7 +320,9 @@ public class Calculator extends JFrame implements ActionListener,
 		} catch (Exception e) {
 		}
 
-		final Calculator calculator = new Calculator();
+		MultiWaveObject spdc = new MultiWaveObject(uttName, uttName);
+		spdc.readMultiWave(uttName);
+		final Calculator calculator = new Calculator(spdc, 0);
 		calculator.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				calculator.cleanup();

@@ -379,7 +379,9 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
         }
 
 
-        CrossCorrelationView sv = new CrossCorrelationView();
+        MultiWaveObject spdc = new MultiWaveObject(uttName, uttName);
+        spdc.readMultiWave(uttName);
+        CrossCorrelationView sv = new CrossCorrelationView(spdc, 0);
 
         sv.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {

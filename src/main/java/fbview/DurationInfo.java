@@ -10,6 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import utils.SEUtils;
 import utils.SigPlot;
 
 /*
@@ -68,9 +69,9 @@ public class DurationInfo extends JFrame {
         
         minLabel = new JLabel(minString +s.getMin());
         maxLabel = new JLabel(maxString +s.getMax() );
-        avLabel = new JLabel(avString + Pretty.pretty(s.getAv()));
+        avLabel = new JLabel(avString + SEUtils.pretty(s.getAv()));
         double stdv = Math.sqrt(s.getVar());
-        varLabel = new JLabel(varString + Pretty.pretty(stdv));
+        varLabel = new JLabel(varString + SEUtils.pretty(stdv));
 
         JPanel fixLabelPane = new JPanel();
         fixLabelPane.setLayout(new GridLayout(1, 0)); 

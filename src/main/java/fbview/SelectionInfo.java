@@ -130,9 +130,9 @@ public class SelectionInfo extends JFrame implements ActionListener {
 		System.out.println( "fill labels");
 		minLabel = new JLabel(minString + statistic.getMin());
 		maxLabel = new JLabel(maxString + statistic.getMax());
-		avLabel = new JLabel(avString + Pretty.pretty(statistic.getAv()));
+		avLabel = new JLabel(avString + SEUtils.pretty(statistic.getAv()));
 		double stdv = Math.sqrt(statistic.getVar());
-		varLabel = new JLabel(varString + Pretty.pretty(stdv));
+		varLabel = new JLabel(varString + SEUtils.pretty(stdv));
 
 		// prepare listener
 		System.out.println( "prepare fields");

@@ -289,7 +289,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 
 
 
-		JPanel view[] = new JPanel[4];
+		JPanel view[] = new JPanel[spdc.numChannel];
 		ch = new WaveView[spdc.numChannel];
 
 
@@ -1323,6 +1323,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 
 			if (cmd.equals("N_Show"))
 			{
+				new grammar.ShowGraph(graph, new Properties());
 				return;
 			}
 			if (cmd.equals("N_Check"))

@@ -78,6 +78,7 @@ public class WaveFileListPanel extends JPanel
                 public void mouseClicked(MouseEvent e) {
                     System.out.println(e.getPoint());
                 }
+                public void mousePressed(MouseEvent event) { mouseReleased(event); } // Linux: popup trigger on press
                 public void mouseReleased(MouseEvent event) {
                     if (event.isPopupTrigger()) {
                         System.out.println("POPUP");

@@ -30,7 +30,7 @@ import javax.swing.JScrollPane;
 import utils.SEUtils;
 
 ////////////////////////////
-class ShowGraph extends JFrame implements ActionListener,ComponentListener 
+public class ShowGraph extends JFrame implements ActionListener,ComponentListener 
 {
     static final int MOVE      = 0;
     static final int UNLINK    = 1;

@@ -63,6 +63,7 @@ class JAudio {
     System.out.println( "Frame size  = " + frame_len );
     System.out.println( "Buffer size = " + BUFFSIZE );
     audioMode = false;
+    audioFormat = new AudioFormat( sampleRate, 16, 1, true, true );
     utt = new Utterance();
     try {
       utt.readWave( fileName );

@@ -249,6 +249,7 @@ public class JWDemo extends JFrame
       boolean internEvent = false;
       while(true)
       {
+        synchronized(state) { // WGDTask meldet sich erst, wenn die FSM wartet
         if ( internEvent ) internEvent = false;
         else {
           try {
@@ -309,6 +310,7 @@ public class JWDemo extends JFrame
             state.set(WAITING);
             internEvent = true;
           }//no break here!
+        }
         }
       }
     }
@@ -443,7 +445,7 @@ public class JWDemo extends JFrame
     {
       System.out.println("Could not load ini file "+iniFile);
       configuration = new ConfigItem[3];
-      configuration[0] = new ConfigItem("Traceframe",""+gloPa.TraceFrame());
+      configuration[0] = new ConfigItem("TraceFrame",""+gloPa.TraceFrame());
       configuration[1] = new ConfigItem("Path",gloPa.path());
       configuration[2] = new ConfigItem("ShowWave",""+showWave);
     }
@@ -489,6 +491,18 @@ public class JWDemo extends JFrame
       resdisplay.setVisible(true);
     }
     else resdisplay.setVisible(false);
+  }
+
+  /** recognizes a recorded wave file (recogAgain, recogFiles) */
+  void recogFile(String name) throws Exception
+  {
+    Utterance test = new Utterance();
+    test.ReadWave(name);
+    result=recogUtterance(test);
+    setResult(result);
+    System.out.println(name+" -> "+result);
+    resdisplay.update(rra,active_user.size()>1);
+    resdisplay.setVisible(showResult);
   }
 
   /**
@@ -751,13 +765,16 @@ public class JWDemo extends JFrame
 
       else if ( cmd.equals("recogAgain") )
       {
-          recogAgain = true;
+          recogFile(autoWriteFile);
           return;
       }
       
       else if ( cmd.equals("recogFiles") )
       {
-          recogFiles=true;
+          JFileChooser chooser = new JFileChooser(".");
+          chooser.setMultiSelectionEnabled(true);
+          if ( chooser.showOpenDialog(this)==JFileChooser.APPROVE_OPTION )
+            for (File f : chooser.getSelectedFiles()) recogFile(f.getPath());
           return;
       }
       // NewUser
@@ -1104,7 +1121,7 @@ public class JWDemo extends JFrame
             System.out.println("StoreLastWord");
             int index=UserDB.freeIndexUserWord(result, gloPa.path(), wu_name);
             System.out.println("next free index for "+result+" is: "+index);
-            String base = gloPa.path()+FS+wu_name+FS+result+"#";
+            String base = UserDB.getAbsolutePath()+gloPa.path()+FS+wu_name+FS+result+"#";
             System.out.println("Base: "+base);
                 
             backupUtt.WriteWave(base+index+audioFileExtension);

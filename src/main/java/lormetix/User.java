@@ -134,8 +134,7 @@ public class User{
 	public void renameWord(String newWord, String word){
 		for (int i=0; i<words.size(); ++i){
 			if (((Word)words.elementAt(i)).name.equals(word)){
-				words.remove(i);
-				words.add(new Word(newWord));
+				((Word)words.elementAt(i)).name = newWord;
 				return;
 			}
 		}

@@ -87,7 +87,7 @@ public class UserDB
 
   static void appendLog( String path, String name, String text )
   {
-    if ( absolutePath != null )
+    if ( absolutePath != null && !path.startsWith( absolutePath ) ) // callers in UserDB pass the full path
       path = absolutePath + path;
 
     try {

@@ -1,0 +1,400 @@
+package fbview;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import utils.SEUtils;
+
+class SpdcShowTest {
+
+	@TempDir
+	Path dir;
+	SpdcShow f;
+
+	@AfterEach
+	void close() {
+		if (f != null) f.dispose();
+	}
+
+	SpdcShow start(String... args) throws Exception {
+		SpdcShow.mainNumChannel = 0;
+		SpdcShow.fileListInc = 1;
+		SpdcShow.multiFiles = false;
+		SpdcShow.xStartWindow = 0.0;
+		SpdcShow.defaultSampleRate = 16000;
+		SpdcShow.audioAutoSave = false;
+		Wave.setDefaultByteOrderMotorola(true);
+		SpdcShow.main(args);
+		return f = SpdcShow.staticReference;
+	}
+
+	void act(String cmd) {
+		f.actionPerformed(new ActionEvent(f, 0, cmd));
+	}
+
+	/** runs r in another thread, answers the modal dialogs it opens (with the inputs), returns their messages */
+	String answer(Runnable r, String... inputs) throws Exception {
+		Thread t = new Thread(r);
+		t.start();
+		String msg = "";
+		for (String input : inputs) {
+			JOptionPane p = null;
+			for (int i = 0; i < 100 && p == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && pane(w) != null) p = pane(w);
+			}
+			if (p == null) fail("no dialog");
+			msg += p.getMessage();
+			p.setInputValue(input);
+			p.setValue(JOptionPane.OK_OPTION);
+			Thread.sleep(200);
+		}
+		t.join(5000);
+		return msg;
+	}
+
+	String actDialog(String cmd, String... inputs) throws Exception {
+		return answer(() -> act(cmd), inputs);
+	}
+
+	static JOptionPane pane(Component c) {
+		if (c instanceof JOptionPane) return (JOptionPane) c;
+		if (c instanceof Container) for (Component k : ((Container) c).getComponents()) {
+			JOptionPane p = pane(k);
+			if (p != null) return p;
+		}
+		return null;
+	}
+
+	static AbstractButton button(Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+		if (c instanceof Container) for (Component k : ((Container) c).getComponents()) {
+			AbstractButton b = button(k, text);
+			if (b != null) return b;
+		}
+		return null;
+	}
+
+	static short[] signal(int n, int period) {
+		short[] s = new short[n];
+		for (int i = 0; i < n; i++) s[i] = (short) (8000 * Math.sin(2 * Math.PI * i / period) + 100);
+		return s;
+	}
+
+	String wav(String name, int channels, short[] s) throws Exception {
+		File file = dir.resolve(name).toFile();
+		file.getParentFile().mkdirs();
+		AudioFormat af = new AudioFormat(8000, 16, channels, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(SEUtils.packShort(s, false)), af, s.length / channels),
+				AudioFileFormat.Type.WAVE, file);
+		return file.getPath();
+	}
+
+	String write(String name, byte[] header, short[] s) throws Exception {
+		Path p = dir.resolve(name);
+		Files.write(p, header);
+		Files.write(p, SEUtils.packShort(s, false), java.nio.file.StandardOpenOption.APPEND);
+		return p.toString();
+	}
+
+	short[] played() throws Exception {
+		Thread.sleep(200);
+		for (int t = 0; t < 100 && Wave.isActivePlayBack(); t++) Thread.sleep(100);
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Path.of("sound-out.raw"))).order(ByteOrder.LITTLE_ENDIAN);
+		short[] s = new short[b.limit() / 2];
+		b.asShortBuffer().get(s);
+		return s;
+	}
+
+	@Test
+	void startsOnWaveNistAndRawFilesAndStepsThroughThem() throws Exception {
+		short[] s = signal(400, 40);
+		String nistHeader = "NIST_1A\n   1024\nsample_rate -i 8000\nsample_byte_format -s2 01\nend_head\n";
+		byte[] h = new byte[1024];
+		System.arraycopy(nistHeader.getBytes(), 0, h, 0, nistHeader.length());
+		String a = wav("a.wav", 1, s);
+		String b = write("b.nis", h, s);
+		String c = write("c.raw", new byte[0], s);
+
+		start("-sw", "-f", "11025", a, b, c);
+		assertEquals(1, SpdcShow.spdc.numChannel);
+		assertArrayEquals(s, SpdcShow.spdc.getSignal(0));
+		assertEquals(8000f, SpdcShow.spdc.getWave(0).getSampleRate());
+		act("next_file");
+		assertEquals(b, SpdcShow.spdc.getWave(0).getFileName());
+		assertArrayEquals(s, SpdcShow.spdc.getSignal(0));
+		assertEquals(8000f, SpdcShow.spdc.getWave(0).getSampleRate());
+		act("next_file");
+		assertEquals(c, SpdcShow.spdc.getWave(0).getFileName());
+		assertArrayEquals(s, SpdcShow.spdc.getSignal(0));
+		assertEquals(11025f, SpdcShow.spdc.getWave(0).getSampleRate());
+		act("next_file"); // at the end of the list
+		assertEquals(c, SpdcShow.spdc.getWave(0).getFileName());
+		act("prev_file");
+		assertEquals(b, SpdcShow.spdc.getWave(0).getFileName());
+	}
+
+	@Test
+	void startsOnChannelSets() throws Exception {
+		start();
+		assertEquals(4, SpdcShow.spdc.numChannel);
+		for (int i = 0; i < 4; i++) assertEquals("LEER", SpdcShow.spdc.getWave(i).getFileName());
+		assertNull(SpdcShow.spdc.getSignal(3));
+		f.dispose();
+
+		short[] s1 = signal(300, 30), s2 = signal(200, 20), s3 = signal(100, 10);
+		String a = wav("a.wav", 1, s1), b = wav("b.wav", 1, s2), c = wav("c.wav", 1, s3);
+		start("-n", "2", a, b, c);
+		assertEquals(2, SpdcShow.spdc.numChannel);
+		assertArrayEquals(s2, SpdcShow.spdc.getSignal(1));
+		act("next_file"); // by the channel count, but not beyond the end
+		assertArrayEquals(s2, SpdcShow.spdc.getSignal(0));
+		assertArrayEquals(s3, SpdcShow.spdc.getSignal(1));
+		f.dispose();
+
+		start("-n", "5", a, b, c, a, b); // more channels than the first four views
+		assertEquals(5, f.ch.length);
+		f.dispose();
+
+		short[] st = new short[400];
+		for (int i = 0; i < st.length; i++) st[i] = (i % 2 == 0) ? s1[i / 2] : s2[i / 2];
+		start(wav("st.wav", 2, st));
+		assertEquals(2, SpdcShow.spdc.numChannel);
+		assertArrayEquals(java.util.Arrays.copyOf(s1, 200), SpdcShow.spdc.getSignal(0));
+		assertArrayEquals(s2, SpdcShow.spdc.getSignal(1));
+		assertTrue(SpdcShow.spdc.getWave(1).isReadOnly());
+		f.dispose();
+
+		wav("m/b/x.wav", 1, s2);
+		wav("m/c/y.wav", 1, s3);
+		start("-m", wav("m/a/x.wav", 1, s1));
+		assertEquals(2, SpdcShow.spdc.numChannel);
+		assertEquals("b", SpdcShow.spdc.channelName[1]);
+		assertArrayEquals(s2, SpdcShow.spdc.getSignal(1));
+		f.dispose();
+
+		Files.write(dir.resolve("list"), "b.wav\nc.wav\n".getBytes());
+		start("-S", dir.resolve("list").toString(), "-O", dir + File.separator, "-x", "0.5", "-xw", "0.0625");
+		assertEquals(dir.resolve("b.wav").toString(), f.fileList.getListModel().get(0));
+		assertArrayEquals(s2, SpdcShow.spdc.getSignal(0));
+		assertEquals(4000, f.ch[0].autoXgrid);
+		assertEquals(500, f.ch[0].plotRegionLength);
+	}
+
+	@Test
+	void playsAllWindowAndChannelsOfTheMPlayer() throws Exception {
+		short[] s = signal(6000, 50);
+		start("-n", "2", "-xw", "0.05", wav("a.wav", 1, s), wav("b.wav", 1, s));
+		act("play_all 0");
+		assertEquals(s.length, played().length);
+		act("play_win 0");
+		short[] p = played();
+		assertEquals(400, p.length);
+		assertEquals(Wave.defGain * s[100], p[100], 1.0);
+
+		act("reset_zoom");
+		assertEquals(s.length / SpdcShow.ZOOM_INIT, f.ch[0].plotRegionLength);
+		act("settings 1");
+		Settings.xTic = 0.25;
+		button(f.settings, "Apply").doClick();
+		assertEquals(2000, f.ch[1].autoXgrid);
+		f.settings.dispose();
+
+		act("E_MPlayer");
+		button(f.mplayer, "sum").doClick();
+		button(f.mplayer, "ALL").doClick();
+		button(f.mplayer, "Play").doClick();
+		p = played();
+		assertEquals(s.length, p.length);
+		assertEquals(Wave.defGain * s[100], p[100], 2.0); // (s + s) / 2
+		f.mplayer.dispose();
+	}
+
+	@Test
+	void calculatorExtendAndShrink() throws Exception {
+		short[] s = signal(200, 20);
+		start(wav("a.wav", 1, s));
+		act("E_Calculator");
+		button(f.calc, "Calc").doClick();
+		for (int i = 0; i < s.length; i++) assertEquals((short) (2 * s[i]), SpdcShow.spdc.getSignal(0)[i]);
+		f.calc.dispose();
+		f.dispose();
+
+		short[] x = { 3, -5, 7, 100, -100 }, y = { 2, 2, -3, 50 };
+		start("-n", "3", wav("x.wav", 1, x), wav("y.wav", 1, y), wav("z.wav", 1, x));
+		MultiWaveObject m = SpdcShow.spdc;
+		String[][] ops = { { "add", "5 -3 4 150 -100", "ch2 = ch0 + ch1" }, { "sub", "1 -7 10 50 -100", "ch2 = ch0 - ch1" },
+				{ "mul", "6 -10 -21 5000 -100", "ch2 = ch0 * ch1" }, { "sadd", "4 -3 8 101 -98", "ch2 = ch0 + 1.5" },
+				{ "smul", "6 -10 14 200 -200", "ch2 = ch0 * 2.0" }, { "abs", "3 5 7 100 100", "ch2 = |ch0|" },
+				{ "clip", "1 -1 1 1 -1", "ch2 = clip(ch0, 1.5)" } };
+		for (String[] op : ops) {
+			m.calculate(op[0], 0, 1, 2, 1.5, 2.0);
+			assertEquals(op[1], java.util.Arrays.toString(m.getSignal(2)).replaceAll("[\\[\\],]", ""), op[0]);
+			assertEquals(op[2], m.calculateText(op[0], 0, 1, 2, 1.5, 2.0));
+			assertArrayEquals(x, m.getSignal(0));
+		}
+		act("E_Extend =");
+		assertArrayEquals(new short[] { 2, 2, -3, 50, 0 }, m.getSignal(1));
+		m.getWave(2).keep(0, 3);
+		act("E_Shrink =");
+		assertArrayEquals(new short[] { 3, -5, 7 }, m.getSignal(0));
+		assertArrayEquals(new short[] { 2, 2, -3 }, m.getSignal(1));
+	}
+
+	@Test
+	void savesChangedAndInternalWaves() throws Exception {
+		short[] s = signal(200, 20);
+		String a = wav("a.wav", 1, s);
+		start("-n", "2", a, "LEER");
+		f.ch[0].xSelectionStart = 50;
+		f.ch[0].xSelectionEnd = 150;
+		f.ch[0].actionPerformed(new ActionEvent(f.ch[0], 0, "cut selection"));
+		SpdcShow.audioAutoSave = true;
+		act("F_Save");
+		assertEquals(100, AudioSystem.getAudioInputStream(new File(a)).getFrameLength());
+
+		act("F_New"); // replaces the empty channel
+		Wave w = (Wave) SpdcShow.internalWaves.lastElement();
+		assertEquals(w, SpdcShow.spdc.getWave(1));
+		w.insert(s, -1);
+		act("ISM_never");
+		act("F_Save");
+		assertEquals(0, f.getSaveInternalCount());
+		act("ISM_auto");
+		assertTrue(actDialog("F_Save", "").startsWith("1 internal waves saved to fbview_save"));
+		File saved = new File(w.getFileName());
+		assertEquals(200, AudioSystem.getAudioInputStream(saved).getFrameLength());
+		saved.delete();
+		saved.getParentFile().delete();
+	}
+
+	@Test
+	void transcriptionFromMlfTypedSavedAndAutosaved() throws Exception {
+		String a = wav("a.wav", 1, signal(16000, 80));
+		Path mlf = dir.resolve("t.mlf");
+		Files.write(mlf, "#!MLF!#\n\"*/a.lab\"\n0 5000000 hallo\n5000000 10000000 welt\n.\n".getBytes());
+		start("-I", mlf.toString(), a);
+		assertEquals("hallo welt", f.transTextArea.getText());
+		assertArrayEquals(new int[] { 0, 4000, 4000, 8000 }, f.ch[0].xgrid);
+		for (int i = 1; i <= 8; i++) {
+			f.transTextArea.setText("text " + i);
+			f.checkMlfChange();
+		}
+		assertTrue(new String(Files.readAllBytes(Path.of(mlf + "_as"))).contains("text\n8"));
+		f.transTextArea.setText("guten tag");
+		act("M_Save");
+		assertTrue(new String(Files.readAllBytes(mlf)).contains("guten\ntag"));
+		assertTrue(actDialog("M_Info", "").contains("#entries:         1"));
+		assertTrue(actDialog("M_Save", "").contains("unchanged"));
+	}
+
+	@Test
+	void mlfFillRemoveRenameAndClear() throws Exception {
+		String a = wav("guten_tag#1.wav", 1, signal(100, 10));
+		String b = wav("b#2.wav", 1, signal(100, 10));
+		start(a, b);
+		assertTrue(actDialog("M_Fill", "").contains("2 from file names"));
+		assertEquals("guten tag", SpdcShow.mlf.getEntry(a).text());
+		SpdcShow.mlf.updateEntry(a, "hallo");
+		assertTrue(actDialog("M_RenameFiles", "").contains(a + " -> " + dir.resolve("hallo#1.wav") + " OKAY"));
+		assertTrue(new File(dir.resolve("hallo#1.wav").toString()).exists());
+		assertTrue(actDialog("M_RemoveEntries", "b", "").contains(b));
+		assertNull(SpdcShow.mlf.getEntry(b));
+		act("M_Clear");
+		assertNull(SpdcShow.mlf.getEntry(dir.resolve("hallo#1.wav").toString()));
+	}
+
+	@Test
+	void socketServerTakesNewWavesAndGivesChannelZero() throws Exception {
+		short[] s = { 5, -7, 9 };
+		start(wav("a.wav", 1, s));
+		int n = SpdcShow.internalWaves.size();
+		try (java.net.Socket c = new java.net.Socket("127.0.0.1", 1958)) {
+			c.getOutputStream().write("SR 8000 NEW 1 2 3 ; GET\n".getBytes());
+			assertEquals("5 \n-7 \n9 \n;\n", new String(c.getInputStream().readAllBytes()));
+		}
+		Wave w = (Wave) SpdcShow.internalWaves.get(n);
+		assertArrayEquals(new short[] { 1, 2, 3 }, w.getSignal());
+		assertEquals(8000f, w.getSampleRate());
+		assertEquals("#" + n, w.getName());
+	}
+
+	@Test
+	void pluginModulesOfThePopup() throws Exception {
+		short[] s = { 10, 20, 30, 60 };
+		String a = wav("a.wav", 1, s);
+		start("-n", "2", a, wav("b.wav", 1, s));
+		int n = SpdcShow.internalWaves.size();
+		f.ch[0].actionPerformed(new ActionEvent(f.ch[0], 0, "x:fbview.DSPFilter"));
+		assertArrayEquals(new short[] { 0, 10, 10, 30 }, ((Wave) SpdcShow.internalWaves.get(n)).getSignal());
+		f.ch[0].actionPerformed(new ActionEvent(f.ch[0], 0, "x:fbview.Diff"));
+		for (int t = 0; t < 50 && SpdcShow.internalWaves.size() < n + 2; t++) Thread.sleep(100);
+		assertArrayEquals(new short[] { 10, 10, 30, 0 }, ((Wave) SpdcShow.internalWaves.get(n + 1)).getSignal());
+		f.ch[0].actionPerformed(new ActionEvent(f.ch[0], 0, "x:fbview.Mittel"));
+		assertArrayEquals(new short[] { -20, -10, 0, 30 }, SpdcShow.spdc.getSignal(0));
+		assertTrue(answer(() -> f.ch[0].actionPerformed(new ActionEvent(f.ch[0], 0, "x:fbview.Aussteuerung")), "").startsWith("Max: 30"));
+		assertEquals((short) (30 * 32767.0 * 0.71 / 30), SpdcShow.spdc.getSignal(1)[3]);
+		f.ch[0].actionPerformed(new ActionEvent(f.ch[0], 0, "x:fbview.XQuant"));
+		assertTrue(new File(a.replace(".wav", "_8bit.wav")).exists());
+	}
+
+	@Test
+	void lexiconButtonsAndNetworkShow() throws Exception {
+		start("-l", "examples/fbview/words.txt", "-N", "examples/grammar/coffee.lat", wav("a.wav", 1, signal(100, 10)));
+		AbstractButton hallo = null;
+		for (Window w : Window.getWindows()) if (w.isShowing() && hallo == null) hallo = button(w, "hallo");
+		assertTrue(hallo != null);
+		act("N_Show");
+		Window shown = null;
+		for (Window w : Window.getWindows()) if (w instanceof grammar.ShowGraph && w.isShowing()) shown = w;
+		assertTrue(shown != null);
+		shown.dispose();
+	}
+
+	@Test
+	void fileListPopupMovesAndDeletesEntriesAndHelpShows() throws Exception {
+		String a = wav("a.wav", 1, signal(100, 10)), b = wav("b.wav", 1, signal(100, 20)), c = wav("c.wav", 1, signal(100, 30));
+		start(a, b, c);
+		javax.swing.JList list = (javax.swing.JList) ((javax.swing.JScrollPane) f.fileList.getComponent(0)).getViewport().getView();
+		java.awt.Rectangle r = list.getCellBounds(2, 2);
+		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
+				java.awt.event.MouseEvent.BUTTON3));
+		assertTrue(f.fileList.popup.isVisible());
+		button(f.fileList.popup, "top").doClick();
+		assertEquals(c, f.fileList.getListModel().get(0));
+		button(f.fileList.popup, "delete").doClick(); // the entry at the popup's row: now b
+		assertEquals(2, f.fileList.getListModel().size());
+		assertFalse(f.fileList.getListModel().contains(b));
+
+		assertTrue(actDialog("H_Version", "").contains(SpdcShow.version));
+		assertTrue(actDialog("H_About", "").contains(SpdcShow.aboutText));
+		assertTrue(actDialog("H_Help", "").contains("No help"));
+	}
+}
