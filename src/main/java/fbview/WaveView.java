@@ -668,12 +668,15 @@ class WaveMouseListener extends MouseAdapter {
                 if (me == null) {
                   me = new MlfEntry();
                   wave.setMlfEntry(me);
+                  me.setName(wave.getFileName());
+                  if (SpdcShow.mlf != null) SpdcShow.mlf.add(me);
                 }
                 ml=me.add("L",time);
             } else {
                 ml.setEnd(time);
                 ml.order();
                 ml=null;
+                if (SpdcShow.mlf != null) SpdcShow.mlf.newChange();
             }
             int  borders[]=wave.getLabelBorders();
             String labels[]=wave.getLabelsForBorders();

@@ -313,6 +313,16 @@ class SpdcShowTest {
 		assertTrue(new String(Files.readAllBytes(mlf)).contains("guten\ntag"));
 		assertTrue(actDialog("M_Info", "").contains("#entries:         1"));
 		assertTrue(actDialog("M_Save", "").contains("unchanged"));
+
+		WaveView v = f.ch[0]; // a label by two double-clicks, kept by M_Save
+		for (int t = 0; t < 50 && v.plotWidth <= 0; t++) Thread.sleep(100);
+		for (int x : new int[] { 40, 20 })
+			v.dispatchEvent(new java.awt.event.MouseEvent(v, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, x, 10, 2, false,
+					java.awt.event.MouseEvent.BUTTON1));
+		assertEquals(1, SpdcShow.mlf.unsavedChangesCount()); // else M_Save's modal "unchanged"
+		act("M_Save");
+		String label = Math.round(v.xMapInv(20) / 8000.0 * 1e7) + " " + Math.round(v.xMapInv(40) / 8000.0 * 1e7) + " L";
+		assertTrue(new String(Files.readAllBytes(mlf)).contains(label), label);
 	}
 
 	@Test
