@@ -460,6 +460,7 @@ public class JWDemo extends JFrame
     {
       User user=wbd.load_user(user_name);
       user.print();
+      wbd.newUserRequest(); // Checkbox des Benutzers setzen
     }
   }
 
