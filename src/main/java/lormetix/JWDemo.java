@@ -247,9 +247,9 @@ public class JWDemo extends JFrame
     public void run()
     {
       boolean internEvent = false;
+      synchronized(state) { // WGDTask meldet sich erst, wenn die FSM wartet
       while(true)
       {
-        synchronized(state) { // WGDTask meldet sich erst, wenn die FSM wartet
         if ( internEvent ) internEvent = false;
         else {
           try {
