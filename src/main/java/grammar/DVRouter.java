@@ -162,7 +162,10 @@ public class DVRouter extends Hub implements Runnable {
         } else if(eventText.equals("Start")) {
             goOn = true;
 	    autoButton.setText("Stop");
-            thread.start();
+	    if (!thread.isAlive()) {
+		thread = new Thread(this);
+		thread.start();
+	    }
         } else if(eventText.equals("Stop")) {
             goOn = false;
             autoButton.setText("Start");

@@ -490,6 +490,7 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 		getContentPane().add("West", wordListPanel);
 	    }
 
+	    getContentPane().validate();
 	    repaint();
 
 	    showWordList = !showWordList;
@@ -662,6 +663,7 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 			try 
 				{
 				graph = new Graph(fn); 
+				if (!graph.hasPositions()) graph.arrangeRect(xstart, ystart, xsize, ysize);
 				fbm.addFile(graph.getFileName());
 				topGraph = graph;
 				} 
@@ -703,6 +705,7 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 					String 
 					    fn = graphFile.getAbsolutePath();
 					graph = new Graph(fn); 
+					if (!graph.hasPositions()) graph.arrangeRect(xstart, ystart, xsize, ysize);
 					fbm.addFile(graph.getFileName());
 					topGraph = graph;
 
@@ -749,6 +752,7 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 					    fn = graphFile.getAbsolutePath();
 					graph = new Graph();
 					graph.importGraph(fn);
+					graph.arrangeRect(xstart, ystart, xsize, ysize);
 
 					topGraph = graph;
 

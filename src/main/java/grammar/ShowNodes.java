@@ -495,6 +495,7 @@ class ShowNodes extends JPanel
          System.out.println("# of clicks: "+event.getClickCount());
 		}
 		if (maybeShowPopup(event)) return;
+		if (event.getButton() != MouseEvent.BUTTON1) return;
 		
 		//check if moved or clicked
         if( x == firstX && y == firstY ) {

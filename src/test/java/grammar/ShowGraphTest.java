@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.util.Properties;
 import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -44,6 +46,14 @@ class ShowGraphTest {
 
 	void cmd(String c) throws Exception {
 		SwingUtilities.invokeAndWait(() -> sg.actionPerformed(new ActionEvent(sg, 0, c)));
+	}
+
+	void mouse(int id, int x, int y, int button) throws Exception {
+		MouseEvent e = new MouseEvent(sg.sn, id, 0, 0, x, y, 1, button == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, button);
+		SwingUtilities.invokeAndWait(() -> {
+			if (id == MouseEvent.MOUSE_PRESSED) sg.sn.mousePressed(e);
+			else sg.sn.mouseReleased(e);
+		});
 	}
 
 	void canvas(String c) throws Exception {
@@ -124,6 +134,8 @@ class ShowGraphTest {
 		cmd("RF_" + lat);
 		assertTrue(sg.fbm.saveMenuItem.isEnabled());
 		assertEquals(4, sg.graph.getNodeCount());
+		// a lattice without positions is laid out as at start
+		assertNotEquals(0, node(sg.graph, "x").getXPos());
 
 		for (String c : List.of("Info", "Branch", "Prune")) assertNotNull(menuItem(c), c);
 		assertTrue(output("Branch").contains("average branching:  1.0"));
@@ -143,6 +155,15 @@ class ShowGraphTest {
 		// hit boxes are there before the first painting
 		Node start = sg.graph.getNode(0);
 		assertSame(start, sg.sn.selectedNode(12, 45));
+		// left-click the end node, right-click the start node: linked, and the end node stays
+		Node end = sg.graph.getNode(1);
+		mouse(MouseEvent.MOUSE_PRESSED, 302, 45, MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_RELEASED, 302, 45, MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_PRESSED, 12, 45, MouseEvent.BUTTON3);
+		mouse(MouseEvent.MOUSE_RELEASED, 12, 45, MouseEvent.BUTTON3);
+		assertTrue(end.hasSuccessor(start));
+		assertEquals(300, end.getXPos());
+		end.getSuccessors().clear();
 
 		sg.sn.nodeInput.inputArea.setText("zwei [ big ] $drink\neins");
 		SwingUtilities.invokeAndWait(() -> sg.sn.nodeInput.actionPerformed(new ActionEvent(this, 0, "generate")));
@@ -170,10 +191,14 @@ class ShowGraphTest {
 
 		cmd("W_Sort");
 		assertEquals(List.of("big", "eins"), words());
+		JScrollPane center = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, sg.sn);
 		cmd("W_Show/Hide");
 		assertNotSame(sg.getContentPane(), sg.wordListPanel.getParent());
+		assertEquals(0, center.getX());
 		cmd("W_Show/Hide");
 		assertSame(sg.getContentPane(), sg.wordListPanel.getParent());
+		assertTrue(center.getX() > 0);
+		assertEquals(sg.wordListPanel.getWidth(), center.getX());
 
 		cmd("O_Zoom +");
 		assertEquals(12, start.getXPos());
@@ -264,6 +289,17 @@ class ShowGraphTest {
 			waitFor(() -> r2.table.containsKey("R1"));
 			assertEquals(1, r2.table.get("R1").getDistance());
 			assertEquals("R1", r2.table.get("R1").getNextHop());
+
+			// Start, Stop, Start: a new sending thread once the old one has ended
+			SwingUtilities.invokeAndWait(() -> r1.actionPerformed(new ActionEvent(r1, 0, "Start")));
+			SwingUtilities.invokeAndWait(() -> r1.actionPerformed(new ActionEvent(r1, 0, "Stop")));
+			r1.thread.interrupt();
+			r1.thread.join(5000);
+			r2.table.clear();
+			SwingUtilities.invokeAndWait(() -> r1.actionPerformed(new ActionEvent(r1, 0, "Start")));
+			waitFor(() -> r2.table.containsKey("R1"));
+			SwingUtilities.invokeAndWait(() -> r1.actionPerformed(new ActionEvent(r1, 0, "Stop")));
+			r1.thread.interrupt();
 		} finally {
 			Paket.sleepTime = sleep;
 		}
