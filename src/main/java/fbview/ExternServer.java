@@ -69,7 +69,7 @@ public class ExternServer implements Runnable{
                     } else if (st.sval.equals("GET")) {
 
                         short[] signal = sps.getSignal();
-                        for (short k = 0; k < signal.length; k++) {
+                        for (int k = 0; k < signal.length; k++) {
                             ps.println (signal [k] + " ");
                         }
                         ps.println (";");

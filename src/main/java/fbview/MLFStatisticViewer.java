@@ -115,7 +115,7 @@ public class MLFStatisticViewer extends JFrame implements  ActionListener {
 			    idur[ii] = (short)Math.round(d.doubleValue()/0.01);
 			    ii++;
 			}
-			
+			if (idur.length == 0) continue;
 			
 			Statistic s = new Statistic();
 			s.calc(idur);
@@ -162,6 +162,7 @@ public class MLFStatisticViewer extends JFrame implements  ActionListener {
 	    System.out.println(d + " " +idur[ii]);
 	    ii++;
 	}
+	if (idur.length == 0) return;
 	
 	DurationInfo di = new DurationInfo(idur);
 	di.setTitle("DurationInfo: " + cmd);

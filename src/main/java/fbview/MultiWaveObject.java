@@ -89,9 +89,14 @@ public class MultiWaveObject {
 	 */
 	void readMultiWave(String file) throws IOException {
 		fileName = file;
-		Wave w = new Wave(sampleRate);
-		w.setName(file);
-		w.read(file);
+		Wave w;
+		if (file.startsWith("#")) {
+			w = (Wave) SpdcShow.internalWaves.get(Integer.parseInt(file.substring(1)));
+		} else {
+			w = new Wave(sampleRate);
+			w.setName(file);
+			w.read(file);
+		}
 		numChannel = (w.audioFormat == null) ? 1 : w.audioFormat.getChannels();
 		wave = new Wave[numChannel];
 		channelName = new String[numChannel];

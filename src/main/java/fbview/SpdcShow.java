@@ -541,7 +541,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 					}
 					if(i==0)
 					{
-						caretPosition = allTrans.length() - 1;
+						caretPosition = allTrans.length();
 					}
 				}
 			}
@@ -735,7 +735,13 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 				{
 					item = item.substring(index + endChannelLabel.length());
 				}
-				mlf.updateEntry((String)(fileList.getListModel().get(posFileList + nChannel)),item);
+				String shown = spdc.wave[nChannel].transcription;
+				// single file mode: all lines belong to the one file shown, a changed line is its transcription
+				if (mainNumChannel != 0 || !item.equals(shown == null ? "" : shown))
+				{
+					mlf.updateEntry((String)(fileList.getListModel().get(posFileList + (mainNumChannel != 0 ? nChannel : 0))),item);
+					spdc.wave[nChannel].transcription = item;
+				}
 				nChannel++;
 				if (mlf.unsavedChangesCount() > 0 && mlf.unsavedChangesCount() % mlfAutoSaveCount == 0)
 				{
@@ -788,7 +794,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 	{
 		try
 		{
-			transTextArea.setCaretPosition(transTextArea.getLineEndOffset(index) - 1);
+			transTextArea.setCaretPosition(transTextArea.getLineEndOffset(index) - (index < transTextArea.getLineCount() - 1 ? 1 : 0));
 		}
 		catch (Exception e)
 		{
@@ -918,7 +924,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 						lineNumber++;
 					  }
 					  System.out.println(" new lineNumber = " +  lineNumber  );
-					  transTextArea.setCaretPosition(transTextArea.getLineEndOffset(lineNumber) - 1);
+					  transTextArea.setCaretPosition(transTextArea.getLineEndOffset(lineNumber) - (lineNumber < transTextArea.getLineCount() - 1 ? 1 : 0));
 				   }
 				}
 				

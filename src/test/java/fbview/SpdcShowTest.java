@@ -323,6 +323,37 @@ class SpdcShowTest {
 		act("M_Save");
 		String label = Math.round(v.xMapInv(20) / 8000.0 * 1e7) + " " + Math.round(v.xMapInv(40) / 8000.0 * 1e7) + " L";
 		assertTrue(new String(Files.readAllBytes(mlf)).contains(label), label);
+
+		act("M_Statistic"); // durations of the timed labels only, the typed words have none
+		MLFStatisticViewer sv = null;
+		for (Window w : Window.getWindows()) if (w instanceof MLFStatisticViewer && w.isShowing()) sv = (MLFStatisticViewer) w;
+		sv.destFile = dir.resolve("duration.dat").toString();
+		button(sv, "guten (1)").doClick();
+		AbstractButton file = button(sv, "FILE");
+		assertTrue(answer(file::doClick, "").startsWith("Saved information"));
+		String dur = new String(Files.readAllBytes(Path.of(sv.destFile)));
+		assertTrue(dur.contains("# L\n# min: ") && !dur.contains("guten"), dur);
+		sv.dispose();
+		f.dispose();
+
+		// a stereo file in single-file mode: its lines belong to it, not to the next file
+		short[] st = signal(400, 40);
+		Files.write(mlf, "#!MLF!#\n\"*/st.lab\"\neins\n.\n\"*/b.lab\"\nzwei\n.\n".getBytes());
+		start("-I", mlf.toString(), wav("st.wav", 2, st), wav("b.wav", 1, st));
+		assertEquals("eins\neins", f.transTextArea.getText());
+		f.transTextArea.setText("eins\neins drei");
+		f.checkMlfChange();
+		assertEquals("eins drei", SpdcShow.mlf.getEntry("st.wav").text());
+		assertEquals("zwei", SpdcShow.mlf.getEntry("b.wav").text());
+		f.transTextArea.setText("vier\neins drei");
+		f.checkMlfChange();
+		assertEquals("vier", SpdcShow.mlf.getEntry("st.wav").text());
+
+		// a lexicon word moves on to the end of the next, last line
+		f.transTextArea.setCaretPosition(0);
+		act("lex_x");
+		act("lex_y..");
+		assertEquals(" x vier\neins drei y ", f.transTextArea.getText());
 	}
 
 	@Test
@@ -343,17 +374,25 @@ class SpdcShowTest {
 
 	@Test
 	void socketServerTakesNewWavesAndGivesChannelZero() throws Exception {
-		short[] s = { 5, -7, 9 };
+		short[] s = signal(40000, 50);
 		start(wav("a.wav", 1, s));
 		int n = SpdcShow.internalWaves.size();
 		try (java.net.Socket c = new java.net.Socket("127.0.0.1", 1958)) {
+			c.setSoTimeout(5000);
 			c.getOutputStream().write("SR 8000 NEW 1 2 3 ; GET\n".getBytes());
-			assertEquals("5 \n-7 \n9 \n;\n", new String(c.getInputStream().readAllBytes()));
+			String[] got = new String(c.getInputStream().readAllBytes()).split("\n");
+			assertEquals(s.length + 1, got.length);
+			assertEquals(s[39999] + " ", got[39999]);
+			assertEquals(";", got[40000]);
 		}
 		Wave w = (Wave) SpdcShow.internalWaves.get(n);
 		assertArrayEquals(new short[] { 1, 2, 3 }, w.getSignal());
 		assertEquals(8000f, w.getSampleRate());
 		assertEquals("#" + n, w.getName());
+		act("F_New"); // an internal wave, shown in single-file mode
+		((Wave) SpdcShow.internalWaves.lastElement()).insert(new short[] { 4, 5 }, -1);
+		act("next_file");
+		assertArrayEquals(new short[] { 4, 5 }, SpdcShow.spdc.getSignal(0));
 	}
 
 	@Test
@@ -377,10 +416,18 @@ class SpdcShowTest {
 
 	@Test
 	void lexiconButtonsAndNetworkShow() throws Exception {
-		start("-l", "examples/fbview/words.txt", "-N", "examples/grammar/coffee.lat", wav("a.wav", 1, signal(100, 10)));
-		AbstractButton hallo = null;
+		Path mlf = dir.resolve("t.mlf");
+		Files.write(mlf, "#!MLF!#\n\"*/a.lab\"\nhallo\nwelt\n.\n".getBytes());
+		start("-I", mlf.toString(), "-l", "examples/fbview/words.txt", "-N", "examples/grammar/coffee.lat", wav("a.wav", 1, signal(100, 10)));
+		AbstractButton hallo = null, welt = null;
 		for (Window w : Window.getWindows()) if (w.isShowing() && hallo == null) hallo = button(w, "hallo");
-		assertTrue(hallo != null);
+		for (Window w : Window.getWindows()) if (w.isShowing() && welt == null) welt = button(w, "welt");
+		// at the end of the one line: after start, and after a click on the wave
+		welt.doClick();
+		assertEquals("hallo welt welt ", f.transTextArea.getText());
+		f.focusGained(new java.awt.event.FocusEvent(f.ch[0], java.awt.event.FocusEvent.FOCUS_GAINED));
+		hallo.doClick();
+		assertEquals("hallo welt welt  hallo ", f.transTextArea.getText());
 		act("N_Show");
 		Window shown = null;
 		for (Window w : Window.getWindows()) if (w instanceof grammar.ShowGraph && w.isShowing()) shown = w;
