@@ -18,7 +18,7 @@ import java.awt.event.WindowEvent;
 
 /**
  * Modal dialog for editing configuration items: one row with name and value
- * for each item. OK marks the edited items as changed with their newValue.
+ * for each item. OK sets each item's newValue and changed from its field.
  */
 class MyDialog
     extends Dialog
@@ -72,11 +72,8 @@ class MyDialog
 	    for (int i=0; i<config.length; i++)
 	    {
 		String v = fields[i].getText().trim();
-		if ( !v.equals(config[i].value) )
-		{
-		    config[i].newValue = v;
-		    config[i].changed = true;
-		}
+		config[i].newValue = v;
+		config[i].changed = !v.equals(config[i].value);
 	    }
 	setVisible(false);
 	dispose();

@@ -195,6 +195,14 @@ class JWDemoTest {
 		answer(MyDialog.class, d -> { d.fields[1].setText("5"); d.actionPerformed(new ActionEvent(d, 0, "Cancel")); });
 		cmd("Settings");
 		assertEquals(2, JWDemo.gloPa.NRef());
+		// a bad value is refused, and does not block the next OK
+		answer(MyDialog.class, d -> { d.fields[1].setText("abc"); d.actionPerformed(new ActionEvent(d, 0, "OK")); });
+		cmd("Settings");
+		assertEquals(2, JWDemo.gloPa.NRef());
+		answer(MyDialog.class, d -> { d.fields[3].setText("green"); d.actionPerformed(new ActionEvent(d, 0, "OK")); });
+		cmd("Settings");
+		assertEquals(java.awt.Color.green, JWDemo.gloPa.RecogColor());
+		assertEquals(2, JWDemo.gloPa.NRef());
 		cmd("Save");
 		assertTrue(Files.readString(dir.resolve("lormetix.ini")).contains("NRef:  2"));
 	}
