@@ -118,10 +118,10 @@ public final class FFT {
 			}
 		}
 		mag[0]=xre[0]*xre[0]+xim[0]*xim[0];
-		phase[0]=atan(xre[0]/xim[0]);
+		phase[0]=atan2(xim[0],xre[0]);
 		for (i=1; i<=fftWinLength/2; i++){
 			mag[i]=xre[i]*xre[i]+xim[i]*xim[i];
-			phase[i]=atan(xre[i]/xim[i]);
+			phase[i]=atan2(xim[i],xre[i]);
 		}
 		
 		double[][] b=new double[2][];

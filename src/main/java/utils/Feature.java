@@ -13,6 +13,7 @@ import static java.lang.Math.PI;
 public class Feature {
 
 	static double[] hammWin=null;
+	static boolean hammPeriodic=false;
 	static double[] cepLifter=null;
 	static String[] windowNames={"Hamming","Rectangle"};
 	static int lifter=0;
@@ -36,7 +37,7 @@ public class Feature {
 		for (i=samples.length-1; i>0; i--) {
 			samples[i]-=samples[i-1]*koeff;  // subtract preceding sample weigthed by koeff
 		}
-		samples[0]=1.0-koeff;
+		samples[0]*=1.0-koeff;
 	}
 
 	public static void window(double[] samples,String windowType) {
@@ -48,9 +49,10 @@ public class Feature {
 	}
 	public static void HammingWindow(double[] samples) {
 		int i;
-		if (hammWin==null || samples.length!=hammWin.length) {
+		if (hammWin==null || samples.length!=hammWin.length || hammPeriodic) {
 			System.out.println("New Hamming window of size "+samples.length);
 			hammWin=new double[samples.length];
+			hammPeriodic=false;
 			for (i=0;i<samples.length;i++){
 				hammWin[i]=0.54-0.46*Math.cos(2*PI*(double)i/((double)samples.length-1));
 			}
@@ -59,9 +61,10 @@ public class Feature {
 	}
 	public static void HammingWindowPeriodic(double[] samples) {
 		int i;
-		if (hammWin==null || samples.length!=hammWin.length) {
+		if (hammWin==null || samples.length!=hammWin.length || !hammPeriodic) {
 			System.out.println("New periodic Hamming window of size "+samples.length);
 			hammWin=new double[samples.length];
+			hammPeriodic=true;
 			for (i=0;i<samples.length;i++){
 				hammWin[i]=0.54-0.46*Math.cos(2*PI*(double)i/((double)samples.length));
 				if (verbose>0) System.out.println(i+"h: "+hammWin[i]);

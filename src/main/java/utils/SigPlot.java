@@ -152,6 +152,7 @@ public class SigPlot extends JPanel {
   }
 	@Override
 	public void paint(Graphics g) {
+	    super.paint(g);
 	    if (verbose>0) System.out.println("PAINT");
         int rectWidth=getSize().width-getInsets().left-getInsets().right;
         int rectHeight=getSize().height-getInsets().top-getInsets().bottom;
@@ -225,7 +226,7 @@ public class SigPlot extends JPanel {
     		    int[] yPoints=new int[nsam];
 
     			for (int i=0;i<nsam;i++)  {
-	    			xPoints[i]=plotLeft+i*plotWidth/(nsam-1);
+	    			xPoints[i]=plotLeft+i*plotWidth/Math.max(nsam-1,1);
 		    		yPoints[i]=plotLow-(int)((tmpXVector[i]-ymin)*yfactor);
 			    }
 			    g.setColor(plotColor[xcol%plotColor.length]);
