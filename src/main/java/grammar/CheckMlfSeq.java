@@ -51,6 +51,7 @@ public class CheckMlfSeq {
 	PrintWriter oFileFails = null;
 	PrintWriter oFileCovered = null;
 	PrintWriter oFileNotCovered = null;
+	String oFileCoveredName = null, oFileNotCoveredName = null;
 
 	Hashtable coveredEntries = new Hashtable();
 	Hashtable notCoveredEntries = new Hashtable();
@@ -79,11 +80,11 @@ public class CheckMlfSeq {
 		fileOut = true;
 	    }
 	    else if (args[i].equals("-oc")) {
-		oFileCovered = new PrintWriter(new FileOutputStream(new File(args[++i])));
+		oFileCovered = new PrintWriter(new FileOutputStream(new File(oFileCoveredName = args[++i])));
 		fileOut = true;
 	    }
 	    else if (args[i].equals("-on")) {
-		oFileNotCovered = new PrintWriter(new FileOutputStream(new File(args[++i])));
+		oFileNotCovered = new PrintWriter(new FileOutputStream(new File(oFileNotCoveredName = args[++i])));
 		fileOut = true;
 	    }
 	    else if (args[i].equals("-S")) {
@@ -122,6 +123,7 @@ public class CheckMlfSeq {
 	    fileList = new Hashtable();
 	    LineNumberReader lnr = new LineNumberReader(new FileReader(scriptFile));
 	    while((line = lnr.readLine()) != null) {
+		if(line.lastIndexOf('.') < 0) line += ".";
 		line = line.substring(0,line.lastIndexOf('.')+1)+labelExtension;
 		if(verbose > 0) System.out.println(line);
 		fileList.put(line,new Integer(1));
@@ -187,7 +189,7 @@ public class CheckMlfSeq {
 	if(oFileHits != null) oFileHits.close();
 	if(oFileFails != null) oFileFails.close();
 	if(oFileCovered != null) {
-	    System.out.println("Saving covered entries to "+oFileCovered);
+	    System.out.println("Saving covered entries to "+oFileCoveredName);
 	    Enumeration e = coveredEntries.keys();
 	    while(e.hasMoreElements()) {
 		String text = (String) e.nextElement();
@@ -197,7 +199,7 @@ public class CheckMlfSeq {
 	    oFileCovered.close();
 	}
 	if(oFileNotCovered != null) {
-	    System.out.println("Saving not covered entries to "+oFileNotCovered);
+	    System.out.println("Saving not covered entries to "+oFileNotCoveredName);
 	    Enumeration e = notCoveredEntries.keys();
 	    while(e.hasMoreElements()) {
 		String text = (String) e.nextElement();

@@ -451,10 +451,12 @@ public class Graph {
             if ((faktor * nodes[i].getXPos()) < 15 && (faktor * nodes[i].getYPos()) < 15
                     || (faktor * nodes[i].getXPos()) > 800 || (faktor * nodes[i].getYPos()) > 1000) {
                 JOptionPane.showMessageDialog(null, "Maximale Zoom In/Out Stufe erreicht.", "Zoomstufe", JOptionPane.INFORMATION_MESSAGE);
-            } else {
-                nodes[i].setPos((int) (faktor * nodes[i].getXPos()), (int) (faktor * nodes[i].getYPos()));
-                System.out.println((int) (faktor * nodes[i].getXPos()));
+                return;
             }
+        }
+        for (int i = 0; i < nodes.length; i++) {
+            nodes[i].setPos((int) (faktor * nodes[i].getXPos()), (int) (faktor * nodes[i].getYPos()));
+            System.out.println((int) (faktor * nodes[i].getXPos()));
         }
     }
 
@@ -559,28 +561,31 @@ public class Graph {
         }
         String line;
 
-        while (true) {
-            // read one line
-            lnr.mark(300);
-            line = lnr.readLine();
-            if (line == null)
-                break;
-            line = line.trim();
-            if (line.startsWith("N=")) {
-                lnr.reset();
-                readHTKNet(lnr);
-            }
-            // Read next lattice
-            else if (line.startsWith("SUBLAT=")) {
-                Graph sublat = new SubGraph(this);
+        try {
+            while (true) {
+                // read one line
+                lnr.mark(300);
+                line = lnr.readLine();
+                if (line == null)
+                    break;
+                line = line.trim();
+                if (line.startsWith("N=")) {
+                    lnr.reset();
+                    readHTKNet(lnr);
+                }
+                // Read next lattice
+                else if (line.startsWith("SUBLAT=")) {
+                    Graph sublat = new SubGraph(this);
 
-                sublat.setName(line.substring("SUBLAT=".length()));
+                    sublat.setName(line.substring("SUBLAT=".length()));
 
-                sublat.readHTKNet(lnr);
-                subGraphs.add(sublat);
+                    sublat.readHTKNet(lnr);
+                    subGraphs.add(sublat);
+                }
             }
+        } finally {
+            lnr.close();
         }
-        lnr.close();
     if(verbose>0){
         for (int i=0; i<numNodes; i++){
             nodes[i].print();
@@ -885,6 +890,7 @@ public class Graph {
             mR = new MlfReader(inFile);
         } catch (Exception ex) {
             System.out.println("Error");
+            return "Error, MlfReader failed for " + inFile + ": " + ex + "\n";
         }
         MlfEntry mE;
         Hashtable ht = new Hashtable();
@@ -1161,6 +1167,8 @@ public class Graph {
                             System.out.println("Entering subgraph " + n.getName());
                         // create entry and exit nodes
                         Graph g = getSubGraph(n.getName());
+                        if (g == null)
+                            continue;
                         Node nE = new Node(Graph.NULLNODE + "_EXIT_" + n.getName());
 
                         nE.setSuccessors(n.getSuccessors());

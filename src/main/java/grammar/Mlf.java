@@ -103,8 +103,8 @@ public class Mlf {
         return text;
     }
 
-    public void save() {
-        save(getMlfFileName());
+    public boolean save() {
+        return save(getMlfFileName());
     }
 
     /**
@@ -137,7 +137,7 @@ public class Mlf {
         return labelLines;
     }
 
-    public void save(String fileName) {
+    public boolean save(String fileName) {
         System.out.println("Saving MLF to file " + fileName);
         try {
             PrintWriter dout = new PrintWriter(new FileOutputStream(new File(fileName)));
@@ -147,10 +147,12 @@ public class Mlf {
                 mE.print(dout);
             }
             dout.close();
+            if (dout.checkError()) throw new Exception("write error");
             unsavedChanges = 0;
+            return true;
         } catch (Exception ex) {
             System.out.println("Error, saving mlf file failed for " + fileName);
-            System.exit(1);
+            return false;
         }
     }
 

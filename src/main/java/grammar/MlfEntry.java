@@ -223,7 +223,10 @@ public class MlfEntry {
             }
             if (line.startsWith("."))
                 return 0;
-            if (line.equals("")) System.out.println("problem with empty lines at  ENTRY: "+name);
+            if (line.trim().equals("")) {
+                System.out.println("problem with empty lines at  ENTRY: "+name);
+                continue;
+            }
             if (line.startsWith(Mlf.seperateAlternatives)) {
                 if (verbose>0) System.out.println("found alternative");
                 mt = new MlfTrans();
@@ -238,6 +241,8 @@ public class MlfEntry {
                 MlfLine ml = new MlfLine();
                 ml.setName(st.nextToken());
                 mt.add(ml);
+                if (tagCollection)
+                    tagText+=ml.getName()+" ";
             }
             else {
                 // start to parse: [start [end]] name [score] {auxname [auxscore]}

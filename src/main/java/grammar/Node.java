@@ -301,6 +301,7 @@ while ((line=lnr.readLine())!=null){
   }      
 }
 finalNode=new Node("!NULL");
+if (exitNode==null) exitNode=pauseNode;
 exitNode.addSuccessor(finalNode);
 
 System.out.println("# of lines: "+count);

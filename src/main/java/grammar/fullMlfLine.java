@@ -38,10 +38,10 @@ public class fullMlfLine extends MlfLine {
         return end / (double) Mlf.timeFactor;
     }
 
-    /** swaps start and end, if end lies before start */
+    /** swaps start and end, if an end is set and lies before start */
     public void order()
     {
-        if (end < start) {
+        if (end >= 0 && end < start) {
             int t = start;
             start = end;
             end = t;

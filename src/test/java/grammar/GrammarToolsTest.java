@@ -2,12 +2,18 @@ package grammar;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -88,5 +94,32 @@ class GrammarToolsTest {
 		assertTrue(out.contains("SUBLAT=drink"));
 		assertTrue(out.contains("Node: drink  3  SUBGRAPH"));
 		assertTrue(out.contains("Maxlevel = 3"));
+	}
+
+	@Test
+	void checkMlfReportsUnreadableFile() throws Exception {
+		String result = new Graph(write("net.lat", LAT)).checkMlf(dir + "/none.mlf");
+		assertTrue(result.startsWith("Error, MlfReader failed for"));
+	}
+
+	@Test
+	void zoomMovesAllNodesOrNone() throws Exception {
+		Graph g = new Graph(write("pos.lat", "N=3 L=2\nI=0 W=!NULL x=100 y=100\nI=1 W=one x=700 y=100\n"
+			+ "I=2 W=!NULL x=750 y=100\nJ=0 S=0 E=1\nJ=1 S=1 E=2\n"));
+		Set<Window> dialogs = new HashSet<>();
+		Thread t = new Thread(() -> g.zoom(1.2));
+		t.start();
+		while (t.isAlive()) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && dialogs.add(w)) SwingUtilities.invokeLater(w::dispose);
+			Thread.sleep(50);
+		}
+		// two nodes would pass 800: one notice, no node moved
+		assertEquals(1, dialogs.size());
+		assertEquals(100, g.getNodes()[0].getXPos());
+		assertEquals(700, g.getNodes()[1].getXPos());
+		g.zoom(1 / 1.2);
+		assertEquals(83, g.getNodes()[0].getXPos());
+		assertEquals(625, g.getNodes()[2].getXPos());
 	}
 }

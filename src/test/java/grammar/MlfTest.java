@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,5 +52,23 @@ class MlfTest {
 		assertEquals(0.3, ml.getEnd() - ml.getStart(), 1e-9);
 		assertEquals(0, me.GetSegment(0.4));
 		assertEquals(-1, me.GetSegment(0.6));
+	}
+
+	@Test
+	void emptyLinesSkippedAndUntimedLabelsInTags() throws Exception {
+		Path in = dir.resolve("in.mlf");
+		Files.writeString(in, "#!MLF!#\n\"*/a.lab\"\none\n\ncoffee\n.\n"
+			+ "\"*/b.lab\"\n#{\ntwo\n0 100 tea\n#}order\n.\n");
+		Mlf mlf = new Mlf(in.toString(), null);
+		assertEquals("one coffee", mlf.getEntry("a.lab").text());
+		assertEquals(List.of("order : two tea "), mlf.getEntry("b.lab").getSemanticTags());
+	}
+
+	@Test
+	void failedSaveKeepsChangesAndTellsCaller() {
+		Mlf mlf = new Mlf();
+		mlf.updateEntry("*/a.lab", "one coffee");
+		assertFalse(mlf.save(dir.resolve("missing").resolve("out.mlf").toString()));
+		assertEquals(1, mlf.unsavedChangesCount());
 	}
 }
