@@ -27,7 +27,7 @@ public class Arrow2D extends Polygon {
 	int [] starX = new int [3];
 	int [] starY = new int [3];
 	
-	if (endX > startX) {
+	if (endX >= startX) {
 	    starX[0]= endX;
 	    starX[1]= endX-deltaX1;
 	    starX[2]= endX-deltaX2;

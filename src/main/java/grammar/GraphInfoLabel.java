@@ -24,7 +24,7 @@ public class GraphInfoLabel extends JLabel {
 		String fileName = g.getFileName();
 		if (fileName == null)
 			text += "[]";
-		else if (fileName.length() > maxFileNameLength) {
+		else if (fileName.length() > 8 + 3 + maxFileNameLength) {
 		    text += fileName.substring(0, 8);
 		    text += "...";
 		    text += fileName.substring(fileName.length()-maxFileNameLength);

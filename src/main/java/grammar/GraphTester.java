@@ -3,7 +3,6 @@ package grammar;
 import java.awt.BorderLayout;
 import java.awt.Checkbox;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -65,16 +64,14 @@ public class GraphTester extends JFrame implements ActionListener, DocumentListe
         JPanel buttonPane = new JPanel();
         basePane.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
         
-		inputArea = new JTextArea();
-		inputArea.setPreferredSize(new Dimension(300, 200));
+		inputArea = new JTextArea(14, 27);
 		inputArea.setLineWrap(false);
 		inputArea.setWrapStyleWord(true);
 		inputArea.setFont(new Font("SansSerif", Font.PLAIN, 11));
 		inputArea.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		inputArea.getDocument().addDocumentListener(this);
 
-		okayArea = new JTextArea();
-		okayArea.setPreferredSize(new Dimension(30, 200));
+		okayArea = new JTextArea(14, 3);
 		okayArea.setLineWrap(false);
 		okayArea.setWrapStyleWord(true);
 		okayArea.setFont(new Font("SansSerif", Font.PLAIN, 11));

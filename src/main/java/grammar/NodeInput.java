@@ -116,6 +116,7 @@ implements ActionListener, DocumentListener, ItemListener {
 				Node s = null;
 				Node e = null;
 				inputArea.setText( "" );
+				openAlt.clear();
 				int xOff = 0;
 				int xMax = 0;
 				if ( asAlternatives ) {
@@ -146,7 +147,7 @@ implements ActionListener, DocumentListener, ItemListener {
 						} else
 							if ( text.equals("]") ) {
 								nodes[j].setName( "!NULL" );
-								openAlt.pop().addSuccessor( nodes[j] );
+								if ( !openAlt.isEmpty() ) openAlt.pop().addSuccessor( nodes[j] );
 							} else
 							if ( text.startsWith("$") ) {
 								nodes[j].setName( text.substring(1) );

@@ -51,7 +51,7 @@ NodeSelection implements Transferable, ClipboardOwner {
 				}
 				return r;
 			} else {
-				throw new UnsupportedFlavorException( nodeFlavor );
+				throw new UnsupportedFlavorException( parFlavor );
 			}
     }
     public void

@@ -70,15 +70,6 @@ public class NodeViewPanel extends JPanel implements ActionListener {
 		tagField.setText( node.getSemTag() );
 		actionField.setText( node.getActionClassName() );
 		actionCombo.setSelectedItem( node.getActionClassName() );
-		actionCombo.addActionListener(new ActionListener() {
-				public
-				void actionPerformed( ActionEvent event ) {
-					JComboBox cb = (JComboBox)event.getSource();
-					String action = (String)cb.getSelectedItem();
-					node.setActionClassName( action );
-					showGraph.getTopGraph().newChange();
-				}
-			});
 		updatePos();
 		updateNodes();
 		removedNodes.clear();
@@ -147,6 +138,16 @@ public class NodeViewPanel extends JPanel implements ActionListener {
 		infoPane.add( xyFields );
 		infoPane.add( actionLabel );
 		actionCombo = new JComboBox( showGraph.getActions() );
+		actionCombo.addActionListener(new ActionListener() {
+				public
+				void actionPerformed( ActionEvent event ) {
+					JComboBox cb = (JComboBox)event.getSource();
+					String action = (String)cb.getSelectedItem();
+					if ( action == null || action.equals( node.getActionClassName() ) ) return;
+					node.setActionClassName( action );
+					showGraph.getTopGraph().newChange();
+				}
+			});
 		infoPane.add( actionCombo );
 		JPanel nodePane = new JPanel();
 		nodePane.setLayout( new BorderLayout() );

@@ -218,6 +218,7 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 			line = lnr.readLine(); 
 			fbm.addFile(line);
 		    } while (line != null);
+		lnr.close();
 	    }
 	catch (Exception ex) 
 	    {
@@ -997,7 +998,7 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 		ArrayList<String>
 	    recentFiles = fbm.getRecentFiles();
 		PrintWriter
-			dout;
+			dout = null;
 
 		//Datei fuer Verlaufsliste neu beschreiben
 	try 
@@ -1007,15 +1008,14 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
                 { 
 		    System.out.println("Can not open file <"+fileFile+">"); 
 		    ex.printStackTrace(); 
-		    return;
 		}
 
 	    
 	Iterator
 	    e = recentFiles.iterator(); 
-	while (e.hasNext()) 
+	while (dout != null && e.hasNext())
 	    dout.println(e.next());
-	dout.close();
+	if (dout != null) dout.close();
 	if(topGraph.hasUnsavedChanges()) 
 	    {
 		String

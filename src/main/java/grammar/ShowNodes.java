@@ -604,6 +604,7 @@ class ShowNodes extends JPanel
 	   drawNode(vnodes[i]);
     }
 	g2.setStroke(new BasicStroke(1.5f));
+	arrows.clear();
     for (int i =0; i< vnodes.length; i++) {
       Vector v = vnodes[i].getNode().getSuccessors();
       Iterator it = v.iterator();
@@ -713,7 +714,7 @@ class ShowNodes extends JPanel
 	  }
       Paket p = new Paket(findVNode(node), findVNode(n), text, this);
       pakete.add(p);
-      p.start();
+      th = p.start();
       return th;
 	}
 	

@@ -60,7 +60,7 @@ public class WordListPanel extends JPanel
     public void componentShown( ComponentEvent e ) { }
     public void componentResized( ComponentEvent e ) {
 	Component c = e.getComponent();
-	sc.setPreferredSize( new Dimension(xWidth, c.getSize().height-20) );
+	sc.setPreferredSize( new Dimension(xWidth, c.getSize().height-60) );
 	revalidate();
     }
     /** Write the list of used words to a file */
@@ -174,7 +174,7 @@ public class WordListPanel extends JPanel
         gridbag.setConstraints(buttonPane, c);
         basePane.add(buttonPane);
 
-        return sc;
+        return basePane;
     }
     /** Evaluate the pressed button. */
     @Override

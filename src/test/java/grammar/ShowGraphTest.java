@@ -304,4 +304,71 @@ class ShowGraphTest {
 			Paket.sleepTime = sleep;
 		}
 	}
+
+	@Test
+	void verticalArrowsAndRepaints() throws Exception {
+		// the head of a vertical arrow sits before its tip, not beyond it
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		new Arrow2D(img.createGraphics(), java.awt.Color.blue, 50, 10, 50, 60);
+		assertNotEquals(0, img.getRGB(49, 53));
+		assertEquals(0, img.getRGB(49, 66));
+		// each painting keeps one arrow per link
+		sg = new ShowGraph(new Graph(write("net.lat", "N=3 L=2\nI=0 W=a x=10 y=50\nI=1 W=b x=10 y=150\nI=2 W=c x=100 y=150\n"
+			+ "J=0 S=0 E=1\nJ=1 S=1 E=2\n")), new Properties());
+		SwingUtilities.invokeAndWait(() -> {
+			sg.sn.paint(img.createGraphics());
+			sg.sn.paint(img.createGraphics());
+		});
+		assertEquals(2, sg.sn.arrows.size());
+	}
+
+	@Test
+	void switchingNodesLeavesGraphUnchanged() throws Exception {
+		sg = new ShowGraph(new Graph(write("net.lat", "N=2 L=1\nI=0 W=a x=10 y=50\nI=1 W=b x=100 y=50\nJ=0 S=0 E=1\n")),
+			new Properties());
+		Node a = node(sg.graph, "a"), b = node(sg.graph, "b");
+		int changes = sg.getTopGraph().unsavedChanges;
+		SwingUtilities.invokeAndWait(() -> {
+			sg.setInfoNode(a);
+			sg.setInfoNode(b);
+			sg.setInfoNode(a);
+		});
+		assertEquals(changes, sg.getTopGraph().unsavedChanges);
+		SwingUtilities.invokeAndWait(() -> sg.nodeViewPanel.actionCombo.setSelectedItem("grammar.Host"));
+		assertEquals("grammar.Host", a.getActionClassName());
+		assertNull(b.getActionClassName());
+		assertEquals(changes + 1, sg.getTopGraph().unsavedChanges);
+	}
+
+	@Test
+	void testerShowsEveryCheckedLine() throws Exception {
+		sg = new ShowGraph(new Graph(write("g.grm", XMLIOTest.GRM)), new Properties());
+		GraphTester t = sg.sn.graphTester;
+		t.inputArea.setText("one tea\n".repeat(30));
+		SwingUtilities.invokeAndWait(() -> t.actionPerformed(new ActionEvent(t, 0, "check")));
+		int row = t.okayArea.getFontMetrics(t.okayArea.getFont()).getHeight();
+		assertTrue(t.inputArea.getPreferredSize().height >= 30 * row);
+		assertTrue(t.okayArea.getPreferredSize().height >= 30 * row);
+	}
+
+	@Test
+	void exitGoesOnWhenRecentFilesCannotBeWritten() throws Exception {
+		sg = new ShowGraph(new Graph(write("net.lat", "N=1 L=0\nI=0 W=!NULL\n")), new Properties());
+		sg.getTopGraph().newChange();
+		String file = ShowGraph.fileFile;
+		ShowGraph.fileFile = dir.toString(); // a folder: the list cannot be written
+		try {
+			SwingUtilities.invokeLater(sg::cleanup);
+			GeneralDialog[] gd = new GeneralDialog[1];
+			waitFor(() -> {
+				for (Window w : Window.getWindows()) if (w instanceof GeneralDialog && w.isShowing()) gd[0] = (GeneralDialog) w;
+				return gd[0] != null;
+			});
+			// "Unsaved changes. Exit anyway?" No: the editor stays
+			SwingUtilities.invokeAndWait(() -> gd[0].actionPerformed(new ActionEvent(gd[0], 0, "No")));
+			assertTrue(sg.isDisplayable());
+		} finally {
+			ShowGraph.fileFile = file;
+		}
+	}
 }
