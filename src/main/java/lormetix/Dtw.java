@@ -307,7 +307,7 @@ public class Dtw {
   Dynamic time warping function for utterances with features or delta features
     S. Young: Large Vocubulary Continuous Speech Recognition
     expects two Utterance objects, with features already setup
-    returns the path through the matrix as integer array
+    returns the path through the matrix as integer array (empty for no match)
     The accumulated scores are stored in accuScore
     
     !Important!
@@ -360,6 +360,10 @@ public class Dtw {
    
     int[][] backPointer = new int[ref.nframe][test.nframe];
     accuScore = new double[ref.nframe][test.nframe];
+    if (ref.nframe > 2* test.nframe){ // no match: no path
+      System.out.println("Dist DtwPath = "+NOMATCH);
+      return new int[0];
+    }
     
     for (int i = 1; i < test.nframe; ++i)
     {

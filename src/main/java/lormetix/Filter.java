@@ -58,11 +58,12 @@ public class Filter {
         lnr = new BufferedReader(new FileReader(name));
         
         while ((line = lnr.readLine()) != null){
-          all += line;
+          all += line + " ";
           if(verbose > 0){
             System.out.println(line);
           }
         }
+        lnr.close();
       }
       catch (Exception e) {
         System.out.println("can not open filter " + name);

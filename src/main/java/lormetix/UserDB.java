@@ -124,7 +124,7 @@ public class UserDB
 
   static String infoString( String path, String name )
   {
-    if ( absolutePath != null )
+    if ( absolutePath != null && !path.startsWith( absolutePath ) ) // info passes the full path
       path = absolutePath + path;
 
     String result = "UserDB Info:\n";
@@ -165,7 +165,7 @@ public class UserDB
     File user = new File( path + FS + name );
     String [] files = user.list();
 
-    if ( (files.length==1) && (files[0].equals( logFileName )) )
+    if ( (files != null) && (files.length==1) && (files[0].equals( logFileName )) )
     {
       System.out.println( "empty user " + user );
       File infoFile = new File( path + FS + name + FS + logFileName );

@@ -127,6 +127,7 @@ public class Utterance  {
     out.nframe = this.nframe;
     out.winSize = this.winSize;
     out.framePeriod  = this.framePeriod;
+    out.sampleRate = this.sampleRate;
     out.Dfeat_init = this.Dfeat_init;
     out.features = new double[this.nframe][this.nfeat];
     if(this.Dfeat_init) out.Dfeatures = new double[this.nframe][this.nfeat];
@@ -135,8 +136,10 @@ public class Utterance  {
 	out.features[i][j] = this.features[i][j];
 	if(this.Dfeat_init) out.Dfeatures[i][j] = this.Dfeatures[i][j];
       }
-    out.setWave (new short[this.getWave().length]);
-    Vis.vcopy(this.getWave(),out.getWave());
+    if(this.getWave() != null){
+      out.setWave (new short[this.getWave().length]);
+      Vis.vcopy(this.getWave(),out.getWave());
+    }
     return out;
   }
 
@@ -239,6 +242,7 @@ public class Utterance  {
 
       b = new byte[length];
       int got = audioIn.read(b);
+      audioIn.close();
       System.out.println("File: "+fileName+" len = "+length+" got = "+got);
       length = length /2;         // 2 byte per sample
 
@@ -364,9 +368,10 @@ public class Utterance  {
 	  byte b[] = new byte[av];
 	  for(int i=0; i<b.length; i++) b[i] = 0;
 	  if(playPosition + av/2 > playEnd) av = (playEnd-playPosition)*2;
+	  int hi = audioFormat.isBigEndian() ? 0 : 1; // position of the high byte
 	  for(int i=0; i<av/2; i++){
-	    b[2*i] = (byte) ((getWave()[playPosition] & 0xFF00) >> 8);
-	    b[2*i+1] = (byte)(getWave()[playPosition] & 0x00FF);
+	    b[2*i+hi] = (byte) ((getWave()[playPosition] & 0xFF00) >> 8);
+	    b[2*i+1-hi] = (byte)(getWave()[playPosition] & 0x00FF);
 	    playPosition++;
 	    if(playPosition >= getWave().length) break;
 	  }
@@ -708,7 +713,7 @@ public class Utterance  {
       }
       // resort distances
       if(nearest > 0)
-	distA[nearest] = Dtw.dist(old[nearest-1],old[nearest]);
+	distA[nearest-1] = Dtw.dist(old[index[nearest-1]],old[index[nearest]]);
       distA[nframe-1] = Float.MAX_VALUE;
       nframe--;
     }

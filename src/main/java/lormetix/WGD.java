@@ -293,6 +293,7 @@ class WGD{
 		     if (zaehler > WORDZAEHLER) {
 			 print_message("begin of a word!!!");
 			 waiting = false;
+			 pend = -1; // no end from an earlier attempt
 			 schwelle = ruhe_schwelle;
 		     }
 		 }
@@ -369,6 +370,7 @@ class WGD{
 	     l.setRecordingOff();
 	 }
 	 if(writeLogFile) dout.close();
+	 if(waiting || pend < 0) return false; // input ended before the end of a word
 
 	 wort =
 	     new short[word_length(panfang,pend,MAXWORDLENGTH)];

@@ -1,5 +1,6 @@
 package lormetix;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,15 +12,24 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.AfterAll;
@@ -221,5 +231,95 @@ class JWDemoTest {
 		u.ReadWave(dir.resolve("wgd.wav").toString());
 		assertEquals(wgd.getUtt().length, u.getWaveLength());
 		assertTrue(u.getWaveLength() > 8000 && u.getWaveLength() < 16000);
+	}
+
+	@Test
+	@Order(6)
+	void featuresOfDifferentLengths() throws Exception {
+		// a reference more than twice as long as the test has no DTW path
+		Utterance ref = new Utterance(), test = new Utterance();
+		ref.setFeat(new double[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 } });
+		test.setFeat(new double[][] { { 0 }, { 3 }, { 6 } });
+		assertEquals(Dtw.NOMATCH, Dtw.dtw(ref, test));
+		assertEquals(0, Dtw.dtwPath(ref, test).length);
+		// removing the most similar frames twice keeps 0, 11 and 30
+		Utterance u = new Utterance();
+		u.setFeat(new double[][] { { 0 }, { 10 }, { 10.5 }, { 11 }, { 30 } });
+		u.removeMostSimilar(3);
+		assertArrayEquals(new double[][] { { 0 }, { 11 }, { 30 } }, u.getFeatures());
+		// an utterance read from a feature file is duplicated with its sample rate
+		u.WriteFeatHtk(dir.resolve("u.cep").toString());
+		Utterance f = new Utterance();
+		f.ReadFeat(dir.resolve("u.cep").toString());
+		f.setSampleRate(11025);
+		Utterance d = f.duplicate();
+		assertArrayEquals(f.getFeatures(), d.getFeatures());
+		assertEquals(11025, d.sampleRate);
+	}
+
+	@Test
+	@Order(7)
+	void littleEndianWaveIsPlayed() throws Exception {
+		short[] s = new short[800];
+		for (int i = 0; i < s.length; i++) s[i] = (short) (10000 * Math.sin(i / 5.0));
+		ByteBuffer le = ByteBuffer.allocate(2 * s.length).order(ByteOrder.LITTLE_ENDIAN);
+		for (short v : s) le.putShort(v);
+		AudioFormat af = new AudioFormat(8000, 16, 1, true, false);
+		File wav = dir.resolve("le.wav").toFile();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(le.array()), af, s.length), AudioFileFormat.Type.WAVE, wav);
+		Utterance u = new Utterance();
+		u.readWave(wav.getPath());
+		u.playCore(0, s.length);
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Path.of("sound-out.raw"))).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < s.length; i++) assertEquals(s[i], b.getShort());
+	}
+
+	/** 8000 Hz: 1 s of faint noise, then for each (seconds, amplitude) a 1000 Hz tone and 1 s of noise, the last tone without */
+	static String tones(String name, double... secAmp) throws Exception {
+		int n = 8000;
+		for (int k = 0; k < secAmp.length; k += 2) n += (int) (8000 * secAmp[k]) + (k + 2 < secAmp.length ? 8000 : 0);
+		short[] x = new short[n];
+		Random r = new Random(1);
+		int p = 8000;
+		for (int k = 0; k < secAmp.length; k += 2, p += 8000)
+			for (int i = 0; i < 8000 * secAmp[k]; i++) x[p++] = (short) (secAmp[k + 1] * Math.sin(2 * Math.PI * 1000 * i / 8000));
+		for (int i = 0; i < x.length; i++) x[i] += (short) (r.nextGaussian() * 10);
+		Utterance u = new Utterance();
+		u.InsertWave(x);
+		u.WriteWave(dir.resolve(name).toString());
+		return dir.resolve(name).toString();
+	}
+
+	@Test
+	@Order(8)
+	void wordDetectionAtTheEndOfAFile() throws Exception {
+		// the file ends in the middle of a word or before any: no word
+		assertFalse(new WGD(tones("cut.wav", 1, 8000), 8000).isUtt(120000));
+		assertFalse(new WGD(tones("quiet.wav", 1, 0), 8000).isUtt(120000));
+		// a too quiet word, then one of maximum length: the whole long word
+		WGD wgd = new WGD(tones("long.wav", 0.5, 100, 2.5, 8000), 8000);
+		assertTrue(wgd.isUtt(120000));
+		assertTrue(wgd.getUtt().length > wgd.MAXWORDLENGTH - 256);
+	}
+
+	@Test
+	@Order(9)
+	void filterAndUserInfo() throws Exception {
+		// filter coefficients over several lines
+		Files.writeString(dir.resolve("filt.dat"), "1 2\n3 4\n");
+		assertArrayEquals(new double[] { 1, 2, 3, 4 }, new Filter(dir.resolve("filt.dat").toString()).filt_coeff);
+		// info describes the user's folder under the absolute path
+		String abs = UserDB.getAbsolutePath();
+		UserDB.setAbsolutePath(dir + File.separator);
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			UserDB.info("userdata", "anna");
+		} finally {
+			System.setOut(out);
+			UserDB.setAbsolutePath(abs);
+		}
+		assertTrue(buf.toString().contains("Path:     " + dir + File.separator + "userdata\n"));
 	}
 }
