@@ -132,11 +132,11 @@ class GlobalParams {
     // first scan to get total number of lines (include separator lines!)
     int winItem = 0;
     while( (line = lnr.readLine()) != null )
-      if( line.startsWith( "*") )
+      if( line.startsWith( "*") || line.indexOf( ':' ) < 0 )
 	winItem++;
     int n = lnr.getLineNumber();
     System.out.println( "#lines: " + n + "  #winItem: " + winItem );
-    // allocate memory according to non-winItem lines 
+    // allocate memory according to lines that are neither winItem nor separator lines
     ConfigItem[] config = new ConfigItem[ n-winItem ];
     lnr.close();
     // second scan for proper reading of config data
@@ -146,6 +146,8 @@ class GlobalParams {
       line = lnr.readLine();
       System.out.println( line );
       int p = line.indexOf( ':' );
+      if( p < 0 ) // blank or separator line
+	continue;
       if( line.startsWith( "*") )
 	GCoord.put( line.substring(1,p), new WinInfo( line.substring(p+1).trim()) ); 
       else

@@ -69,11 +69,14 @@ class JAudio {
       utt.readWave( fileName );
     } catch( Exception e ) {
       System.out.println( "Can not open file "+fileName );
+      throw new IllegalArgumentException( "Can not open file "+fileName, e );
     }
   }
   /** start recording */
   public void startRecording() {
     if( audioMode ) {
+      if( !line.isOpen() )
+        throw new IllegalStateException( "Audio line unavailable" );
        line.flush();
       line.start();
     }

@@ -96,8 +96,9 @@ public class JMeter extends JPanel implements WGDListener {
 	if( ! on[i] ) {
 	  // changed: from off to on!
 	  on[i] = true;
-	  g.fillRect( xpos, ypos, xSize, ySize );
 	}
+	// the panel was cleared: draw every block that is on
+	g.fillRect( xpos, ypos, xSize, ySize );
       } else {
 	// level below current value, switch off
 	if( on[i] ) {

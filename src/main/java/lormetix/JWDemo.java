@@ -1120,6 +1120,7 @@ public class JWDemo extends JFrame
           else if ( cmd.equals("StoreLastWord") )
           {
             System.out.println("StoreLastWord");
+            if ( backupUtt == null ) { setError("StoreLastWord: No previous utterance available"); return;}
             int index=UserDB.freeIndexUserWord(result, gloPa.path(), wu_name);
             System.out.println("next free index for "+result+" is: "+index);
             String base = UserDB.getAbsolutePath()+gloPa.path()+FS+wu_name+FS+result+"#";

@@ -82,6 +82,7 @@ public class RectDisplay extends Frame {
 				}
 			}
 		} catch (Exception ex) {
+			throw ex;
 		}
 
 		double res[][] = RectDisplay.matrixFromString(all); // Automatically determines dimension
@@ -192,8 +193,8 @@ public class RectDisplay extends Frame {
 			System.out.println("dim = " + dim0 + "x" + dim1);
 		int dx, dy;
 		double xmin, xmax, xp, yp;
-		dx = rectWidth / dim0;
-		dy = rectHeight / dim1;
+		dx = rectWidth / (DtwOrder ? dim0 : dim1);
+		dy = rectHeight / (DtwOrder ? dim1 : dim0);
 
 		xmin = xmax = field[0][0];
 		for (int i = 0; i < dim0; i++) {
@@ -204,7 +205,7 @@ public class RectDisplay extends Frame {
 					xmin = field[i][j];
 			}
 		}
-		int tleft = getInsets().left + dx; // Offset for frame
+		int tleft = getInsets().left; // Offset for frame
 		int bottom = getSize().height - getInsets().bottom;
 		double value = 0.;
 		for (int i = 0; i < dim0; i++) {
@@ -240,19 +241,19 @@ public class RectDisplay extends Frame {
 			for (int i = 0; i < len; i++) {
 				dist += field[i][path[i]];
 				xps[i] = (int) (tleft + i * dx + dx * .5);
-				yps[i] = (int) (rectHeight - (path[i] * dy + dy * .5));
+				yps[i] = (int) (bottom - (path[i] * dy + dy * .5));
 			}
 			dist /= (double) (dim1 + dim0);
 			System.out.println("dist = " + dist);
 			g.setColor(Color.red);
 			g.drawPolyline(xps, yps, len);
 			for (int i = 0; i < len; i++) {
-				yps[i] = (int) (rectHeight - (upper[i] * dy + dy * .5));
+				yps[i] = (int) (bottom - (upper[i] * dy + dy * .5));
 			}
 			g.setColor(Color.blue);
 			g.drawPolyline(xps, yps, len);
 			for (int i = 0; i < len; i++) {
-				yps[i] = (int) (rectHeight - (lower[i] * dy + dy * .5));
+				yps[i] = (int) (bottom - (lower[i] * dy + dy * .5));
 			}
 			g.drawPolyline(xps, yps, len);
 		}
@@ -290,6 +291,7 @@ public class RectDisplay extends Frame {
 		if (verbose > 1) {
 			System.out.println(in);
 		}
+		in = in.trim(); // no blanks at the ends
 		while (pos2 < in.length() - 1) {
 			pos1 = pos2 + 1;
 			while (in.charAt(pos1) == ' ') { // leading blanks

@@ -40,10 +40,11 @@ public class Trainer{
 	void readVoc(String newListWordFile) throws Exception{
 		String line;
 
-		LineNumberReader lnr = new LineNumberReader(new FileReader(newListWordFile));
-		while ((line = lnr.readLine()) != null){
-			if (verbose>0) { System.out.println(line); }
-			wordStack.push(line);
+		try (LineNumberReader lnr = new LineNumberReader(new FileReader(newListWordFile))) {
+			while ((line = lnr.readLine()) != null){
+				if (verbose>0) { System.out.println(line); }
+				wordStack.push(line);
+			}
 		}
 	}
 	

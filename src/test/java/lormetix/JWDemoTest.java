@@ -3,6 +3,7 @@ package lormetix;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Checkbox;
@@ -12,10 +13,12 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
@@ -321,5 +324,71 @@ class JWDemoTest {
 			UserDB.setAbsolutePath(abs);
 		}
 		assertTrue(buf.toString().contains("Path:     " + dir + File.separator + "userdata\n"));
+	}
+
+	@Test
+	@Order(10)
+	void audioFailuresAreSignalled() throws Exception {
+		// the microphone's line can not be opened: starting to record fails
+		File in = new File("sound-in.raw"), kept = new File("sound-in.kept");
+		assertTrue(in.renameTo(kept));
+		try {
+			JAudio audio = new JAudio(16000);
+			assertThrows(IllegalStateException.class, audio::startRecording);
+		} finally {
+			assertTrue(kept.renameTo(in));
+		}
+		// a replay file that is not there
+		assertThrows(IllegalArgumentException.class, () -> new WGD(dir.resolve("none.wav").toString(), 16000));
+	}
+
+	@Test
+	@Order(11)
+	void iniWithABlankLine() throws Exception {
+		Files.writeString(dir.resolve("blank.ini"), "Path:  userdata\n\nNRef:  3\n*Result:  0 270 420 260\n");
+		ConfigItem[] config = new GlobalParams("Linux").load(dir.resolve("blank.ini").toString());
+		assertEquals(2, config.length);
+		assertEquals("NRef", config[1].name);
+	}
+
+	@Test
+	@Order(12)
+	void meterDrawsEveryBlockThatIsOn() {
+		JMeter meter = new JMeter();
+		meter.setSize(100, 280);
+		meter.setLevel(40); // blocks 0..3 are on
+		BufferedImage img = new BufferedImage(100, 280, BufferedImage.TYPE_INT_RGB);
+		meter.paintComponent(img.getGraphics());
+		int blocks = 0;
+		for (int y = 1; y < 280; y++)
+			if (img.getRGB(50, y) == 0xff00ff00 && img.getRGB(50, y - 1) != 0xff00ff00) blocks++;
+		assertEquals(4, blocks);
+	}
+
+	@Test
+	@Order(13)
+	void matrixDisplay() throws Exception {
+		assertThrows(FileNotFoundException.class, () -> RectDisplay.main(new String[] { dir.resolve("none.txt").toString() }));
+		// a matrix file that ends with an empty line
+		assertEquals(3., RectDisplay.matrixFromString("2 2 1 2 3 4  ")[1][0]);
+		// 2 rows, 4 columns in matrix order (as main shows it): the largest value [0][3] at the top right
+		RectDisplay.DtwOrder = false;
+		RectDisplay rd = new RectDisplay(new double[][] { { 0, 0, 0, 1 }, { 0, 0, 0, 0 } });
+		rd.setGrey();
+		BufferedImage img = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+		rd.paint(img.getGraphics());
+		assertEquals(0, img.getRGB(262, 100) & 0xf0);
+		rd.dispose();
+		// DTW order with a path: the path of the first frame lies in the first column of cells (x < 100)
+		RectDisplay.DtwOrder = true;
+		rd = new RectDisplay(new double[][] { { 1, 0, 0 }, { 0, 1, 0 }, { 0, 0, 1 } }, new int[] { 0, 1, 2 });
+		img = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+		rd.paint(img.getGraphics());
+		boolean red = false;
+		for (int x = 0; x < 100; x++)
+			for (int y = 0; y < 400; y++)
+				red |= img.getRGB(x, y) == 0xffff0000;
+		assertTrue(red);
+		rd.dispose();
 	}
 }
