@@ -116,6 +116,7 @@ public class Calculator extends JFrame implements ActionListener,
 		System.out.println("creating  Calculator " + name);
 
 		this.setName(name);
+		this.spdc = new MultiWaveObject(name, name);
 
 		channelIndex[0] = channel1;
 		channelIndex[1] = channel2;
@@ -380,11 +381,13 @@ public class Calculator extends JFrame implements ActionListener,
 				System.out.println("CMD: " + currentMode);
 				spdc.calculate(currentMode, channelIndex[0], channelIndex[1],
 						channelIndex[2], scalarAdd, scalarMult);
-				spdcShow.calcMinMax();
-				spdcShow.updateInfoText();
-				spdcShow.updateTInfo();
-				spdcShow.fillWaveView();
-				spdcShow.updateWaveView(channelIndex[2]);
+				if (spdcShow != null) { // no viewer when started alone (main)
+					spdcShow.calcMinMax();
+					spdcShow.updateInfoText();
+					spdcShow.updateTInfo();
+					spdcShow.fillWaveView();
+					spdcShow.updateWaveView(channelIndex[2]);
+				}
 				channelsHaveChanged();
 			} else if (cmd.equals(clearButtonText)) {
 				System.out.println("clear references");

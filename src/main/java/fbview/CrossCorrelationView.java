@@ -107,6 +107,7 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
         
         System.out.println("creating  CrossCorrelationView "+name);
         setName(name);
+        this.spdc = new MultiWaveObject(name, name);
 
         channelIndex[0] = ch1;
         channelIndex[1] = ch2;
@@ -265,6 +266,9 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
 
         // display the correlation function  between a start and stop position
 
+        // borders and mode as at the start, the fields may change while this worker runs
+        int leftBorder = CrossCorrelationView.leftBorder, rightBorder = CrossCorrelationView.rightBorder;
+        String currentMode = this.currentMode;
 
         int wSize = rightBorder - leftBorder + 1;
 
@@ -280,7 +284,7 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
         progressBar.setMaximum(wSize);
         int progress = 0;
 
-        ccf = new double[rightBorder - leftBorder + 1];
+        double[] ccf = new double[rightBorder - leftBorder + 1];   // own array, another worker may run
             
         short[] w1 = spdc.wave[channelIndex[0]].samples;
         short[] w2 = spdc.wave[channelIndex[1]].samples;
@@ -332,7 +336,19 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
         }
 
         if(currentMode.equals("ncor")||currentMode.equals("ncov")) {
-            double zeroLag = ccf[-leftBorder];
+            double zeroLag;
+            if(leftBorder <= 0 && rightBorder >= 0)
+                zeroLag = ccf[-leftBorder];
+            else{   // lag 0 outside the borders: computed as in the loop above
+                int n = Math.min(w1.length, w2.length);
+                double c0 = 0.0, e1 = 0.0, e2 = 0.0;
+                for(int j=0; j<n; j++){
+                    c0 += (double)(w1[j]*w2[j]);
+                    e1 += w1[j];
+                    e2 += w2[j];
+                }
+                zeroLag = c0 / n - (currentMode.equals("ncov") ? (e1 / n) * (e2 / n) : 0.0);
+            }
 
             for(int i = 0; i<wSize; i++) {
                 ccf[i] /= zeroLag;
@@ -341,6 +357,7 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
         }
         
         progressBar.setValue(progressBar.getMaximum());
+        this.ccf = ccf;
         
         displayResults();
     }

@@ -25,11 +25,11 @@ public class ExternServer implements Runnable{
     
     public void run(){
         
-        try{
-            ServerSocket ss = new ServerSocket(port, backlog, InetAddress.getLoopbackAddress());
+        try(ServerSocket ss = new ServerSocket(port, backlog, InetAddress.getLoopbackAddress())){
             while(true){
                 System.out.println("Warte auf naechste Verbindung... ");
 		Socket s = ss.accept();
+                try{
                 System.out.println("Connected with " + s);
                 PrintStream ps = new PrintStream(s.getOutputStream());
 
@@ -40,7 +40,7 @@ public class ExternServer implements Runnable{
                 while (st.nextToken () != StreamTokenizer.TT_EOF){
                     System.out.println(">> " + st.toString());
 
-                    if (st.sval.equals("NEW") | st.sval.equals("SET")) {
+                    if ("NEW".equals(st.sval) | "SET".equals(st.sval)) {
             	  
                         Vector Samples = new Vector();
 
@@ -59,17 +59,17 @@ public class ExternServer implements Runnable{
                         }
                         sps.addInternalWave(wave);
                     
-                    } else if (st.sval.equals("SR")) {
+                    } else if ("SR".equals(st.sval)) {
                         st.nextToken ();
                     
                         if (st.ttype != StreamTokenizer.TT_NUMBER) break;
                         sampleRate = (int) st.nval;
                         System.out.println("Sample rate: "+sampleRate);
 
-                    } else if (st.sval.equals("GET")) {
+                    } else if ("GET".equals(st.sval)) {
 
                         short[] signal = sps.getSignal();
-                        for (int k = 0; k < signal.length; k++) {
+                        for (int k = 0; signal != null && k < signal.length; k++) {   // leerer Kanal: nur ";"
                             ps.println (signal [k] + " ");
                         }
                         ps.println (";");
@@ -77,7 +77,11 @@ public class ExternServer implements Runnable{
                     }
                 
                 }
-                s.close();
+                }catch(IOException ee){   // nur diese Verbindung ist verloren
+                    System.err.println(ee);
+                }finally{
+                    s.close();
+                }
             }
         }catch(IOException ee){
             System.err.println(ee);

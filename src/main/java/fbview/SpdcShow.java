@@ -1484,9 +1484,9 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 		
 		Properties props = new Properties();
 
-		try
+		try (FileInputStream in = new FileInputStream(propertyFile))
 		{
-			props.load(new FileInputStream(propertyFile));
+			props.load(in);
 		}
 		catch(Exception e)
 		{

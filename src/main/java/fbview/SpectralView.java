@@ -306,6 +306,12 @@ implements ActionListener, ItemListener {
 
 	void displaySpectrum()
 	{
+		// signal and parameters as at the start, the fields may change while this worker runs
+		double[] samples = this.samples;
+		int frameSize = SpectralView.frameSize, frameShift = SpectralView.frameShift, lpcOrder = SpectralView.lpcOrder;
+		double preemphaseCoeff = SpectralView.preemphaseCoeff;
+		String windowType = SpectralView.windowType;
+		boolean fftCepMode = (Boolean) modes.get("FFTCep");
 		// x grid
 		if (sampRate > 8000) baseFreq=1000;
     if (sampRate > 20000) baseFreq=2000;
@@ -343,16 +349,17 @@ implements ActionListener, ItemListener {
 		int frameSize2=1;
 		while (frameSize2 < frameSize) {frameSize2   *=2;}
 	  double[] frame = new double[frameSize];
-		// allocate vectors for average calculation
-		avMag  = new double[frameSize2/2+1];
-		avPhase= new double[frameSize2/2+1];
-		avAcf  = new double[lpcOrder+1];
-		avLpcMag  = new double[frameSize2/2+1];
-		avFFTCep  = new double[frameSize2/2];
-		avLpcCep  = new double[lpcOrder];
-		frameCount=0;
+		// allocate vectors for average calculation, own ones as another worker may run
+		double[] avMag  = new double[frameSize2/2+1];
+		double[] avPhase= new double[frameSize2/2+1];
+		double[] avAcf  = new double[lpcOrder+1];
+		double[] avLpcMag  = new double[frameSize2/2+1];
+		double[] avFFTCep  = new double[frameSize2/2];
+		double[] avLpcCep  = new double[lpcOrder];
+		int frameCount=0;
 		
 		do {
+			frame = new double[frameSize]; // zeroPad below replaces frame by a longer one
 			// take act frame
 			if (samples.length >= frameSize)
 				for (int i=0; i<frameSize; i++)
@@ -381,7 +388,7 @@ implements ActionListener, ItemListener {
 			double[] phase = bp[1];
 			Vis.vadd( avMag, spect, avMag);
 			Vis.vadd( avPhase, phase, avPhase);
-			if ( (Boolean) modes.get("FFTCep") ) {
+			if ( fftCepMode ) {
 				double[] fftCep = FFT.DCT(FFT.logSpect(spect),frameSize2/2);
 				Vis.vadd( avFFTCep, fftCep, avFFTCep);
 			}
@@ -412,6 +419,8 @@ implements ActionListener, ItemListener {
 		Vis.vsmult(1.0/frameCount,avFFTCep);
 		logSpect = FFT.dBlogSpect(avMag);
 		logLpcSpect = FFT.dBlogSpect(avLpcMag);
+		this.avMag = avMag; this.avPhase = avPhase; this.avAcf = avAcf; this.avLpcMag = avLpcMag;
+		this.avLpcCep = avLpcCep; this.avFFTCep = avFFTCep; this.frameCount = frameCount;
 		displayResults();  
 	}
 	

@@ -34,6 +34,8 @@ public class Statistic {
 		max = vect[start];
 		av  = vect[start];
 		float s2   = vect[start] * vect[start];
+		if ( vect[start] < 0) histo[ (vect[start]/256)+128]++;
+		else                  histo[ (vect[start]/256)+129]++;
 		for (int i = start+1; i < end; i++) {
 			if ( vect[i] > max) max = vect[i];
 			if ( vect[i] < min) min = vect[i];

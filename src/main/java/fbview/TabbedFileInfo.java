@@ -86,7 +86,7 @@ public class TabbedFileInfo extends JFrame
 	
 	public void valueChanged(ListSelectionEvent e){
 		if (e.getValueIsAdjusting() == false){
-			int index = list.getSelectedIndex();
+			int index = ((JList) e.getSource()).getSelectedIndex();
 			System.out.println("index = " + index);
 		}
 	}

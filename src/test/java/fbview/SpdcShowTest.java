@@ -454,4 +454,166 @@ class SpdcShowTest {
 		assertTrue(actDialog("H_About", "").contains(SpdcShow.aboutText));
 		assertTrue(actDialog("H_Help", "").contains("No help"));
 	}
+
+	static <T> T first(Component c, Class<T> k) {
+		if (k.isInstance(c)) return k.cast(c);
+		if (c instanceof Container) for (Component x : ((Container) c).getComponents()) {
+			T t = first(x, k);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** correlation (cov: covariance) of a and b over the lags l..r, as CrossCorrelationView computes it */
+	static double[] corr(short[] a, short[] b, int l, int r, boolean cov) {
+		double[] c = new double[r - l + 1];
+		for (int lag = l; lag <= r; lag++) {
+			int start = Math.max(0, -lag), end = Math.min(a.length, b.length - lag);
+			double s = 0, e1 = 0, e2 = 0;
+			for (int j = start; j < end; j++) {
+				s += a[j] * b[j + lag];
+				e1 += a[j];
+				e2 += b[j + lag];
+			}
+			c[lag - l] = s / (end - start) - (cov ? e1 / (end - start) * (e2 / (end - start)) : 0);
+		}
+		return c;
+	}
+
+	@Test
+	void calculatorAndCorrelationViewWithoutAViewer() throws Exception {
+		MultiWaveObject m = new MultiWaveObject("m", "m");
+		m.setChannelNames(new String[] { "a", "b" });
+		m.readWaveMultiFiles(new String[] { wav("a.wav", 1, new short[] { 1, 2, 3 }), dir.resolve("none.wav").toString() }, null);
+		Calculator c = new Calculator(m, 0); // as its main does
+		assertFalse(c.buttons[2][1].isEnabled());
+		button(c, "Calc").doClick();
+		assertArrayEquals(new short[] { 2, 4, 6 }, m.getSignal(0));
+		assertTrue(c.buttons[2][1].isEnabled()); // its channel buttons are updated after the calculation
+		c.dispose();
+
+		c = new Calculator("calc", 0, 1); // no channels
+		button(c, "sub").doClick();
+		assertEquals("ch0 = ch0 - ch1", first(c, javax.swing.JTextField.class).getText());
+		c.dispose();
+		CrossCorrelationView v = new CrossCorrelationView("ccv", 0, 1);
+		assertTrue(button(v, "ncor") != null);
+		v.dispose();
+	}
+
+	@Test
+	void crossCorrelationKeepsBordersAndArrayWhileAnotherRunsAndNormalizesOutsideLagZero() throws Exception {
+		short[] s = signal(200, 20);
+		for (int i = 0; i < s.length; i++) s[i] += (short) (i * 7 % 50); // not periodic
+		MultiWaveObject m = new MultiWaveObject("m", "m");
+		m.setChannelNames(new String[] { "a" });
+		m.readWaveMultiFiles(new String[] { wav("a.wav", 1, s) }, null);
+		CrossCorrelationView v = new CrossCorrelationView(m, 0);
+		javax.swing.JProgressBar bar = first(v, javax.swing.JProgressBar.class);
+		int[] step = { 0 };
+		try {
+			// the left border typed in while it runs
+			CrossCorrelationView.leftBorder = -5;
+			CrossCorrelationView.rightBorder = 5;
+			javax.swing.event.ChangeListener typed = e -> { if (bar.getValue() == 3 && step[0]++ == 0) CrossCorrelationView.leftBorder = -2; };
+			bar.addChangeListener(typed);
+			v.displayCorrelation();
+			assertArrayEquals(corr(s, s, -5, 5, false), v.ccf, 1e-6);
+
+			// another run with other borders in between, as a second worker
+			bar.removeChangeListener(typed);
+			CrossCorrelationView.leftBorder = -5;
+			step[0] = 0;
+			javax.swing.event.ChangeListener second = e -> {
+				if (bar.getValue() == 3 && step[0]++ == 0) {
+					CrossCorrelationView.leftBorder = -2;
+					CrossCorrelationView.rightBorder = 2;
+					v.displayCorrelation();
+				}
+			};
+			bar.addChangeListener(second);
+			v.displayCorrelation();
+			assertArrayEquals(corr(s, s, -5, 5, false), v.ccf, 1e-6);
+
+			// normalized with lag 0 outside the borders
+			bar.removeChangeListener(second);
+			String[][] cases = { { "ncor", "2", "5" }, { "ncov", "-5", "-2" } };
+			for (String[] k : cases) {
+				CrossCorrelationView.leftBorder = Integer.parseInt(k[1]);
+				CrossCorrelationView.rightBorder = Integer.parseInt(k[2]);
+				v.ccf = null;
+				button(v, k[0]).doClick();
+				for (int t = 0; t < 50 && v.ccf == null; t++) Thread.sleep(100);
+				boolean cov = k[0].equals("ncov");
+				double[] want = corr(s, s, CrossCorrelationView.leftBorder, CrossCorrelationView.rightBorder, cov);
+				double zero = corr(s, s, 0, 0, cov)[0];
+				for (int i = 0; i < want.length; i++) want[i] /= zero;
+				assertArrayEquals(want, v.ccf, 1e-9, k[0]);
+			}
+		} finally {
+			CrossCorrelationView.leftBorder = -50;
+			CrossCorrelationView.rightBorder = 50;
+			v.dispose();
+		}
+	}
+
+	@Test
+	void spectrumOfEqualFramesIsThatOfOneFrameAlsoWhileAnotherRuns() throws Exception {
+		short[] one = signal(400, 37);
+		double[] a = new double[400], b = new double[1600];
+		for (int i = 0; i < b.length; i++) b[i] = one[i % 400];
+		System.arraycopy(b, 0, a, 0, 400);
+		SpectralView.frameSize = 400; // not a power of two
+		SpectralView.frameShift = 400;
+		SpectralView v = new SpectralView(8000);
+		try {
+			v.samples = a;
+			v.displaySpectrum();
+			assertEquals(1, v.frameCount);
+			double[] want = v.realPart.getPlotSignals()[0]; // the log spectrum
+			v.samples = b;
+			v.displaySpectrum();
+			assertEquals(3, v.frameCount);
+			assertArrayEquals(want, v.realPart.getPlotSignals()[0], 1e-9);
+
+			// the frame size typed in and another run in between, as a second worker
+			javax.swing.JProgressBar bar = first(v, javax.swing.JProgressBar.class);
+			int[] step = { 0 };
+			bar.addChangeListener(e -> {
+				if (bar.getValue() == 2 && step[0]++ == 0) {
+					SpectralView.frameSize = 256;
+					v.displaySpectrum();
+				}
+			});
+			v.displaySpectrum();
+			assertEquals(3, v.frameCount);
+			assertArrayEquals(want, v.realPart.getPlotSignals()[0], 1e-9);
+		} finally {
+			SpectralView.frameSize = 512;
+			SpectralView.frameShift = 256;
+			v.dispose();
+		}
+	}
+
+	@Test
+	void socketServerOutlivesAResetClientAnEmptyChannelAndANumberForACommand() throws Exception {
+		start(); // four empty channels
+		try (java.net.Socket c = new java.net.Socket("127.0.0.1", 1958)) {
+			c.setSoLinger(true, 0); // closed with a reset while the server reads
+			c.getOutputStream().write("NEW 1 2".getBytes());
+			Thread.sleep(300);
+		}
+		try (java.net.Socket c = new java.net.Socket("127.0.0.1", 1958)) {
+			c.setSoTimeout(5000);
+			c.getOutputStream().write("GET\n".getBytes());
+			assertEquals(";\n", new String(c.getInputStream().readAllBytes()));
+		}
+		f.dispose();
+		start(wav("a.wav", 1, new short[] { 7, 8, 9 }));
+		try (java.net.Socket c = new java.net.Socket("127.0.0.1", 1958)) {
+			c.setSoTimeout(5000);
+			c.getOutputStream().write("5 ; GET\n".getBytes());
+			assertEquals("7 \n8 \n9 \n;\n", new String(c.getInputStream().readAllBytes()));
+		}
+	}
 }
