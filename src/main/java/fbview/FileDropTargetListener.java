@@ -82,10 +82,8 @@ public class FileDropTargetListener implements DropTargetListener {
 	    System.out.println(list.toString());
             
             if(spdc != null){
-                String t = list.toString().substring(1);
-
-                t = t.replace(']',' ');
-                String[] s = t.split(",");
+                String[] s = new String[list.size()];
+                for (int k = 0; k < s.length; k++) s[k] = list.get(k).toString();
                 spdc.addFilesToList(s);
             }
             

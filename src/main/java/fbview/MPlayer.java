@@ -74,7 +74,7 @@ public class MPlayer extends JFrame
 
     /** when true, start playing again when finished */
     
-    private boolean morePlaying = true;
+    private volatile boolean morePlaying = true;
 
     /**
        Constructor for MPlayer
@@ -256,8 +256,8 @@ public class MPlayer extends JFrame
 				return null;
 			    }
 			};
-		    worker.start();
 		    morePlaying = true;
+		    worker.start();
 		}
 /*
 **********************************************************************

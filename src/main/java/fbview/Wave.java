@@ -415,6 +415,7 @@ public class Wave {
             DataInputStream din =
                 new DataInputStream(new FileInputStream(inputFile));
             din.readFully(b);
+            din.close();
 
             if(fileName.endsWith(".nis") || fileName.endsWith(".wvb")){
                 Nist = true;
@@ -556,18 +557,22 @@ public class Wave {
         while(activePlayBack){
             System.out.println("Waiting");
             try {
-                Thread.sleep(1 * 1000);
+                wait(1 * 1000); // releases the monitor for playCore
             } catch (Exception ce) {};
         }
         SwingWorker worker = new SwingWorker() {
+            boolean done = false;
             public Object construct()
             {
                 playCore(s, e);
+                done = true;
                 return null;
             }
 
+            // playCore clears the flag itself, which a next playback may
+            // have set again by now: clear it here only when playCore failed
             public void finished(){
-                playbackFinished();
+                if (!done) playbackFinished();
             }
 
         };
@@ -599,6 +604,7 @@ public class Wave {
      */
     synchronized void playCore(int playStart, int playEnd) {
         morePlay = true;
+        if (playEnd > samples.length) playEnd = samples.length;
 
         if(line != null){
             if(format.getSampleRate() != sampleRate){

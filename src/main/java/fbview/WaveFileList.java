@@ -117,6 +117,7 @@ public class WaveFileList extends JFrame
     }
     
     public void moveBottomAfterSelected(){
+    	files.add(list.getSelectedIndex()+1, files.remove(files.size()-1-emptyCount));
     	listModel.add(list.getSelectedIndex()+1, listModel.remove(listModel.size()-1-emptyCount));
     }
     
@@ -158,7 +159,7 @@ public class WaveFileList extends JFrame
 		boolean  newFileNeeded = false;
 		System.out.println(cmd);
 		System.out.println(popupIndex);
-		if (popupIndex == list.getSelectedIndex()){
+		if (popupIndex == list.getSelectedIndex() && !cmd.equals(NEWNAME)){
 			if(popupIndex < listModel.size()-1 ){
 				list.setSelectedIndex(popupIndex+1);}
 			else
@@ -167,10 +168,12 @@ public class WaveFileList extends JFrame
 		
 		if ("LEER".equals((String)listModel.get(popupIndex))) return;
 		else if (cmd.equals(TOP)){
+			files.add(0,files.remove(popupIndex));
 			listModel.add(0,listModel.remove(popupIndex));
 		}
 		else if (cmd.equals(UP)){			
 				if (popupIndex>0){
+				files.add(popupIndex-1,files.remove(popupIndex));
 				listModel.add(popupIndex-1,listModel.remove(popupIndex));
 				if (popupIndex   >= list.getSelectedIndex())
 					valueChanged(new ListSelectionEvent(this,popupIndex,popupIndex,false));
@@ -200,6 +203,7 @@ public class WaveFileList extends JFrame
 				Object tmp = listModel.get(popupIndex);
 				listModel.set(popupIndex,listModel.get(popupIndex+1));
 				listModel.set(popupIndex+1,tmp);
+				files.set(popupIndex,files.set(popupIndex+1,files.get(popupIndex)));
 			    if (popupIndex   >= selected)
 			    	valueChanged(new ListSelectionEvent(this, popupIndex,  popupIndex, false));
 			}
@@ -207,6 +211,7 @@ public class WaveFileList extends JFrame
 		else if (cmd.equals(BOTTOM)){
 			listModel.add(listModel.size()-emptyCount,listModel.get(popupIndex));
 			listModel.remove(popupIndex);
+			files.add(files.size()-emptyCount,files.remove(popupIndex));
 		}
 		else if (cmd.equals(NEWNAME)) {
 			

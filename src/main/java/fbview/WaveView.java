@@ -486,6 +486,7 @@ public class WaveView extends JPanel implements ActionListener, ClipboardOwner, 
             if (xSelectionStart == -1) return;
             plotRegionStart = xSelectionStart;
             plotRegionLength = xSelectionEnd - xSelectionStart;
+            if (plotRegionLength < 2) plotRegionLength = 2;
             getTopLevelAncestor().repaint();
         } else if (command.equals(zoomFullOut)) {
             plotRegionStart = 0;
@@ -570,7 +571,9 @@ public class WaveView extends JPanel implements ActionListener, ClipboardOwner, 
 	    String sf = JOptionPane.showInputDialog("Factor:",""+stretchFactor);
 	    // dialog cancelled
 	    if (sf == null) return;
-	    stretchFactor = Double.parseDouble(sf);
+	    try {
+		stretchFactor = Double.parseDouble(sf);
+	    } catch (NumberFormatException ex) { return; }
 	    wave.stretch(xSelectionStart,xSelectionEnd,stretchFactor);
 	    resetXSelection();
 	    activateZoomFactor(lastZoom);

@@ -72,8 +72,8 @@ public class fbWGD implements XModul {
                 count[ic] = nc;
                 if(nc == 0) {
                     if(inPause) {
-                        ml.setEnd((i-640)/wave.getSampleRate());
-                        ml = me.add(nuns[0], (i-640)/wave.getSampleRate());
+                        ml.setEnd(Math.max(i-640, 0)/wave.getSampleRate());
+                        ml = me.add(nuns[0], Math.max(i-640, 0)/wave.getSampleRate());
                     } else {
                         ml.setEnd(i/wave.getSampleRate());
                         ml = me.add(nuns[1], i/wave.getSampleRate());

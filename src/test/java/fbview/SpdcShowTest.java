@@ -616,4 +616,91 @@ class SpdcShowTest {
 			assertEquals("7 \n8 \n9 \n;\n", new String(c.getInputStream().readAllBytes()));
 		}
 	}
+
+	@Test
+	void fileListMovesKeepTheFilesInStepAndNewNameGoesToTheShownWave() throws Exception {
+		String a = wav("a.wav", 1, signal(100, 10)), b = wav("b.wav", 1, signal(100, 20)), c = wav("c.wav", 1, signal(100, 30));
+		start(a, "LEER", b);
+		javax.swing.JList list = (javax.swing.JList) ((javax.swing.JScrollPane) f.fileList.getComponent(0)).getViewport().getView();
+		java.awt.Rectangle r = list.getCellBounds(2, 2);
+		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
+				java.awt.event.MouseEvent.BUTTON3));
+		button(f.fileList.popup, "up").doClick();
+		f.fileList.append(c); // into the empty entry, now the last
+		assertEquals(java.util.List.of(a, b, c), java.util.Collections.list(f.fileList.getListModel().elements()));
+
+		// a new name for the shown entry names its wave
+		list = (javax.swing.JList) ((javax.swing.JScrollPane) f.fileList.getComponent(0)).getViewport().getView();
+		r = list.getCellBounds(0, 0);
+		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
+				java.awt.event.MouseEvent.BUTTON3));
+		Thread t = new Thread(button(f.fileList.popup, "new name")::doClick);
+		t.start();
+		javax.swing.JFileChooser ch = null;
+		for (int i = 0; i < 100 && ch == null; i++) {
+			Thread.sleep(100);
+			for (Window d : Window.getWindows())
+				if (d instanceof JDialog && d.isShowing() && ((JDialog) d).getContentPane().getComponent(0) instanceof javax.swing.JFileChooser)
+					ch = (javax.swing.JFileChooser) ((JDialog) d).getContentPane().getComponent(0);
+		}
+		String n = dir.resolve("n.wav").toString();
+		ch.setSelectedFile(new File(n));
+		ch.approveSelection();
+		t.join(5000);
+		assertEquals(n, f.fileList.getListModel().get(0));
+		assertEquals(n, SpdcShow.spdc.getWave(0).getFileName());
+
+		// the same moves in the file list window
+		java.util.Vector<String> files = new java.util.Vector<>(java.util.List.of(a, b, c));
+		WaveFileList w = new WaveFileList(f, files);
+		w.pack();
+		w.setVisible(true);
+		w.moveBottomAfterSelected();
+		assertEquals(java.util.List.of(a, c, b), files);
+		list = (javax.swing.JList) ((javax.swing.JScrollPane) w.getContentPane().getComponent(0)).getViewport().getView();
+		r = list.getCellBounds(2, 2);
+		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2, r.y + 2, 1, true,
+				java.awt.event.MouseEvent.BUTTON3));
+		button(w.popup, "top").doClick();
+		assertEquals(java.util.List.of(b, a, c), files);
+		assertEquals(files, java.util.Collections.list(w.getListModel().elements()));
+		w.dispose();
+	}
+
+	@Test
+	void zoomToASelectionOfOneSampleStillPaints() throws Exception {
+		start(wav("a.wav", 1, signal(1000, 50)));
+		WaveView v = f.ch[0];
+		v.xSelectionStart = 100;
+		v.xSelectionEnd = 101;
+		v.actionPerformed(new ActionEvent(v, 0, WaveView.zoomSelection));
+		v.paint(new java.awt.image.BufferedImage(800, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+	}
+
+	@Test
+	void droppedFilesReachTheFileListAsTheyAre() throws Exception {
+		String a = wav("a.wav", 1, signal(100, 10));
+		start(a);
+		java.util.List<File> dropped = java.util.List.of(dir.resolve("take[1].wav").toFile(), dir.resolve("take[2].wav").toFile());
+		java.awt.datatransfer.Transferable tr = new java.awt.datatransfer.Transferable() {
+			public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+				return new java.awt.datatransfer.DataFlavor[] { java.awt.datatransfer.DataFlavor.javaFileListFlavor };
+			}
+			public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor df) {
+				return java.awt.datatransfer.DataFlavor.javaFileListFlavor.equals(df);
+			}
+			public Object getTransferData(java.awt.datatransfer.DataFlavor df) {
+				return dropped;
+			}
+		};
+		new FileDropTargetListener(f).drop(new java.awt.dnd.DropTargetDropEvent(f.getDropTarget().getDropTargetContext(), new java.awt.Point(),
+				java.awt.dnd.DnDConstants.ACTION_COPY, java.awt.dnd.DnDConstants.ACTION_COPY) {
+			public java.awt.datatransfer.Transferable getTransferable() { return tr; }
+			public java.awt.datatransfer.DataFlavor[] getCurrentDataFlavors() { return tr.getTransferDataFlavors(); }
+			public void acceptDrop(int action) {}
+			public void dropComplete(boolean success) {}
+		});
+		assertEquals(java.util.List.of(a, dropped.get(0).getPath(), dropped.get(1).getPath()),
+				java.util.Collections.list(f.fileList.getListModel().elements()));
+	}
 }
