@@ -61,6 +61,7 @@ public class WordListPanel extends JPanel
     public void componentResized( ComponentEvent e ) {
 	Component c = e.getComponent();
 	sc.setPreferredSize( new Dimension(xWidth, c.getSize().height-60) );
+	sc.invalidate();
 	revalidate();
     }
     /** Write the list of used words to a file */
