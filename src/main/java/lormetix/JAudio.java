@@ -75,7 +75,7 @@ class JAudio {
   /** start recording */
   public void startRecording() {
     if( audioMode ) {
-      if( !line.isOpen() )
+      if( line == null || !line.isOpen() )
         throw new IllegalStateException( "Audio line unavailable" );
        line.flush();
       line.start();
