@@ -32,11 +32,9 @@ public class Statistic {
 		this.end = end;
 		min = vect[start];
 		max = vect[start];
-		av  = vect[start];
-		float s2   = vect[start] * vect[start];
-		if ( vect[start] < 0) histo[ (vect[start]/256)+128]++;
-		else                  histo[ (vect[start]/256)+129]++;
-		for (int i = start+1; i < end; i++) {
+		av  = 0;
+		float s2   = 0;
+		for (int i = start; i < end; i++) {
 			if ( vect[i] > max) max = vect[i];
 			if ( vect[i] < min) min = vect[i];
 			av  += vect[i];
