@@ -54,7 +54,7 @@ public class Feature {
 			hammWin=new double[samples.length];
 			hammPeriodic=false;
 			for (i=0;i<samples.length;i++){
-				hammWin[i]=0.54-0.46*Math.cos(2*PI*(double)i/((double)samples.length-1));
+				hammWin[i]=0.54-0.46*Math.cos(2*PI*i/(samples.length-1));
 			}
 		}
 		for (i=0;i<samples.length;i++) samples[i]*=hammWin[i];
@@ -66,7 +66,7 @@ public class Feature {
 			hammWin=new double[samples.length];
 			hammPeriodic=true;
 			for (i=0;i<samples.length;i++){
-				hammWin[i]=0.54-0.46*Math.cos(2*PI*(double)i/((double)samples.length));
+				hammWin[i]=0.54-0.46*Math.cos(2*PI*i/samples.length);
 				if (verbose>0) System.out.println(i+"h: "+hammWin[i]);
 			}
 		}
@@ -108,7 +108,6 @@ public class Feature {
 		}
 		return(a);
 	}
-	/*LPCR*/
 	public static double[][] Durbin3(double []akf,int nord){
 		// Levinson-Durbin algorithm, returns a,r,e
 		double[][] res=new double[3][];
@@ -137,7 +136,6 @@ public class Feature {
 		}
 		return(res);
 	}
-	/*LPCC*/
 	public static double[] Cepstral(double []a,int nkoeff) {
 		// Computes  cepstral coefficients from LPC coefficients.
 		double[] c=new double[nkoeff];
@@ -151,14 +149,13 @@ public class Feature {
 	    }
 	    return(c);
 	}
-	/*CEPSTRUM_BEGIN*/
 	public static void WeightCep(double[] c,int newlifter){
 	    if(cepLifter==null || c.length!=cepLifter.length || newlifter!=lifter) {
 	        lifter=newlifter;
 	        cepLifter=new double[c.length];
 	        System.out.println("New cepstral lifter of size "+cepLifter.length);
 		    for (int i=0; i<cepLifter.length; i++){
-			    cepLifter[i]=1.0+(double)lifter/2.0*Math.sin(PI*(i+1)/(double)lifter);
+			    cepLifter[i]=1.0+lifter/2.0*Math.sin(PI*(i+1)/lifter);
 		    }
 	    }
 	    for (int i=0; i<c.length; i++){
