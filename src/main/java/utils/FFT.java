@@ -62,9 +62,7 @@ public final class FFT {
 		return(out);
 	}
 	public static final double[] fftDens(double[] x){
-		double[][] b;
-		b=fftDens2(x);
-		return(b[0]);
+		return(fftDens2(x)[0]);
 	}
 	public static final double[][] fftDens2(double[] x) {
 		fftWinLength=x.length;
@@ -88,7 +86,7 @@ public final class FFT {
 			while (k < fftWinLength){
 				for (i = 1; i <= n2; i++){
 					p = bitrev(k >> nu1);
-					arg = 2*3.1415926535897931*p/fftWinLength;
+					arg = 2*PI*p/fftWinLength;
 					c = cos(arg);
 					s = sin(arg);
 					tr = xre[k+n2]*c + xim[k+n2]*s;
@@ -178,10 +176,8 @@ public final class FFT {
 		bpCoeff=new double[melFreq.length][];
 		// Bandpassfilter
 		int l;
-		double sum;
 		for (i=0; i<melFreq.length-2; i++){
 			bpCoeff[i]=new double[winSize/2+1];
-			sum=0.0;
 			for (l=(int)ceil(center[i]); l<=(int)floor(center[i+1]); l=l+1){
 				bpCoeff[i][l]=(l-center[i])/(center[i+1]-center[i]);
 			}

@@ -57,7 +57,7 @@ final public class SEUtils {
 	       scale*=10.0;
 	    }
 	  }
-	  return((double)Math.round(x)/scale); 
+	  return(Math.round(x)/scale); 
 	}
 	public static String noNull(String in){
 		if (in.equals("!NULL"))

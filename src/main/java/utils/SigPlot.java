@@ -1,7 +1,6 @@
 package utils;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.util.Vector;
@@ -80,7 +79,6 @@ public class SigPlot extends JPanel {
 	public SigPlot(String name) {
 	    setName(name);
 	    setBackground(Color.lightGray);
-	    Font f=new Font("SansSerif",Font.PLAIN,26);
 	}
 
 	public void clearPlotVector(){
@@ -96,7 +94,7 @@ public class SigPlot extends JPanel {
 	public void setPlotVector(int[] iv){ 
 	    XVector.clear();
 	    double[] pv=new double[iv.length];
-	    for (int i=0; i<iv.length; i++ ) pv[i]=(double)iv[i];
+	    for (int i=0; i<iv.length; i++ ) pv[i]=iv[i];
 	    XVector.add(pv);
     }
 	public void setPlotVector(double[] pv,int count){ 
@@ -126,7 +124,7 @@ public class SigPlot extends JPanel {
 	public void setXLabel(String[] label) {
 		xlabel=new String[label.length];
 		for (int i=0;i<label.length;i++) {
-		    xlabel[i]=(String)label[i];
+		    xlabel[i]=label[i];
 		}
 	}
 	public void setYGrid(double[] y) {
@@ -179,9 +177,9 @@ public class SigPlot extends JPanel {
         } else {
             yw=ymax-ymin;
         }
-        double yfactor=(double)plotHeight/yw;
+        double yfactor=plotHeight/yw;
         double xw=xmax-xmin;
-        double xfactor=(double)plotWidth/xw;
+        double xfactor=plotWidth/xw;
         
         g.setColor(Color.yellow); 
         if (plotYLine) {
