@@ -188,7 +188,7 @@ class WGD{
 	 buff =jaudio.readSamples();
 	 index = 0 ;
 
-	 L232:
+	 frameLoop:
 	 while(true) {
 	     frame_count++;
 	     energy = 0;
@@ -205,7 +205,7 @@ class WGD{
 		 if(index == buff.length){
 		     buff =jaudio.readSamples();
 		     if(buff == null){
-			 break L232;
+			 break frameLoop;
 		     }
 		     index = 0;
 		 }
@@ -309,7 +309,7 @@ class WGD{
 		 System.out.println("pa: "+panfang+"  pe: "+pend);
 		 
 		 if(pend<0) pend = ring_ind;
-		 if (hochzaehler >=5) break L232;
+		 if (hochzaehler >=5) break frameLoop;
 		 else {
 		       print_message("please speak louder!!!");
 		       waiting = true;
@@ -362,7 +362,7 @@ class WGD{
 	     }
 	     panfang = panfang - ANFANG_SICHERHEIT;
 	     if(panfang<0) panfang += MAXWORDLENGTH;
-	     break L232;
+	     break frameLoop;
 	 }// end while(true)
 	 jaudio.stopRecording();
 	 for(int il=0;il<wgdlistener.size();il++){
