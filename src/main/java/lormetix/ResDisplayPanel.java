@@ -68,9 +68,9 @@ public class ResDisplayPanel extends JPanel {
 			g.clearRect(0, getInsets().top, rectWidth, rectHeight);
 			double best = Double.MAX_VALUE;
 			double worst = Double.MIN_VALUE;
-			// a score of 1000.0 marks a word without match
+			// a score of Dtw.NOMATCH marks a word without match
 			for (RecResult r : resultList) {
-				if (r.score != 1000.0) {
+				if (r.score != Dtw.NOMATCH) {
 					if (r.score < best)
 						best = r.score;
 					if (r.score > worst)
@@ -86,7 +86,7 @@ public class ResDisplayPanel extends JPanel {
 				fill += resultList[i].word + ": ";
 				while (fill.length() < 10)
 					fill += " ";
-				if (resultList[i].score != 1000.0) {
+				if (resultList[i].score != Dtw.NOMATCH) {
 					String is = Math.rint(resultList[i].score * 100.) / 100 + "";
 					if (is.equals("0.0")) {
 						is = Math.rint(resultList[i].score * 1000.) / 1000 + "";

@@ -73,14 +73,13 @@ public class Word{
 
 	for(int i=0;i<sc.length;i++){
 	    sc[i] = Dtw.dtw((Utterance)ref.elementAt(i),test);
-	    // 1000.0 is the score for no match
-	    if(sc[i] == 1000.0) {
+	    if(sc[i] == Dtw.NOMATCH) {
 		System.out.println("No match ");
 		nomatchCount++;
 	    }else matchSum+=sc[i];
 	    sum += sc[i];
 	}
-	if(nomatchCount==sc.length) return 1000.0;
+	if(nomatchCount==sc.length) return Dtw.NOMATCH;
 
 	if(decisionMode==NMINUS1 ){
 	    if(sc.length>2 & nomatchCount<2){
