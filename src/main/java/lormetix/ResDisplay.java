@@ -109,8 +109,7 @@ public class ResDisplay extends JFrame implements ActionListener, ItemListener {
 			System.out.println("ResDisplay:update: No words");
 			resultList = null;
 		} else {
-			RecResult[] tmp = new RecResult[1];
-			resultList = (RecResult[]) rra.toArray(tmp);
+			resultList = rra.toArray(new RecResult[1]);
 			Arrays.sort(resultList);
 			System.out.println("ResDisplay:update: " + resultList.length + "words");
 		}
