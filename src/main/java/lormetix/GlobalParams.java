@@ -185,13 +185,13 @@ class GlobalParams {
 	    System.out.println( "c:  " + cls.getName() + "  " + c );
 	  
 	  if( cls.getName().equals( "java.lang.Boolean" ) ) 
-	    c = (Object)new Boolean( config[i].newValue );
+	    c = new Boolean( config[i].newValue );
 	  else if( cls.getName().equals( "java.lang.Integer" ) )
-	    c = (Object)new Integer( config[i].newValue );
+	    c = new Integer( config[i].newValue );
 	  else if( cls.getName().equals( "java.awt.Color" ) )
 	    c = MyColor.fromName( config[i].newValue );
 	  else
-	    c = (Object)config[i].newValue;
+	    c = config[i].newValue;
 	  ht.put( config[i].name, c );
 	  // set back changed  is treated!
 	  config[i].changed = false;

@@ -89,7 +89,7 @@ class JAudio {
   /** Return samples of current recording */
   public short[] readSamples() {
 
-    short[] samples = (short[]) null;
+    short[] samples = null;
 
     if( audioMode ) {
       // audio must be recorded
@@ -129,7 +129,7 @@ class JAudio {
   public static void main( String[] args ) throws IOException {
 
     short[] all = new short[3*8000];
-    short[] samples = (short[]) null;
+    short[] samples = null;
     int count = 0;
     JAudio audio = new JAudio();
 

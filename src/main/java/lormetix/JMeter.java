@@ -63,7 +63,7 @@ public class JMeter extends JPanel implements WGDListener {
     g.clearRect( 0, 0, getSize().width, getSize().height );
     // check size of text string
     FontMetrics fm = g.getFontMetrics();
-    statusTextHeight = (int)fm.getHeight();
+    statusTextHeight = fm.getHeight();
     // indicate recording or not
     int xrPos = getInsets().left;
     int yrPos = getSize().height - getInsets().bottom;

@@ -698,7 +698,7 @@ public class JWDemo extends JFrame
           for (int i=0; i<active_user.size(); i++ ) 
           {
             result += UserDB.infoString(gloPa.path(),((User)active_user.elementAt(i)).name);
-            result += (User) active_user.elementAt(i);
+            result += active_user.elementAt(i);
           }
         }
         else result += "No active user";

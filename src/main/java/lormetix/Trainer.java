@@ -15,7 +15,7 @@ public class Trainer{
     }
 	
 	String pop(){
-		return (String)wordStack.pop();
+		return wordStack.pop();
 	}
 
 	boolean empty(){
@@ -54,7 +54,7 @@ public class Trainer{
 		String newword,base;
 		String uttName = null;
 		while (!wordStack.empty()){
-			newword = (String)wordStack.pop();
+			newword = wordStack.pop();
 			base = UserDB.getAbsolutePath()+GloPa.path()+FS+userName+FS+newword+"#";
 			if (verbose>0) { System.out.println("Base: "+base); }
 			for (int i=GloPa.NRef()-1; i>=0; --i){

@@ -87,7 +87,7 @@ public class User{
 						   UserDB.freeIndexUserWord("Aachen", "userdata", "staedte"));
 		Enumeration e = test.enumerator();
 		while (e.hasMoreElements()){
-			System.out.println((Utterance)e.nextElement());
+			System.out.println(e.nextElement());
 		}
 	}
 
@@ -102,14 +102,14 @@ public class User{
 	public void print() {
 		System.out.println("User <"+name+">");
 		for (int i=0; i<words.size(); ++i){
-			System.out.println((Word)words.elementAt(i));
+			System.out.println(words.elementAt(i));
 		}
 	}
 
     public String toString() {
 		String result = "User <"+name+">"+"\n";
 		for (int i=0; i<words.size(); ++i){
-			result = result+(Word)words.elementAt(i)+"\n";
+			result = result+words.elementAt(i)+"\n";
 		}
 		return result;
     }
@@ -220,7 +220,7 @@ public class User{
 
 		for (int i=0; i<words.size(); ++i){
 			w = (Word)words.elementAt(i);
-			score[i] = ((Word)w).DtwScore(test);
+			score[i] = w.DtwScore(test);
 			if (verbose>0) {System.out.println(w.name+":   "+score[i]);}
 			
 		}

@@ -226,7 +226,7 @@ public class Utterance  {
   }
 
   public void readWave(String fileName)  throws IOException  {
-    byte [] b = (byte []) null;
+    byte [] b = null;
     File inputFile;
 
     inputFile = new File(fileName);
@@ -251,9 +251,9 @@ public class Utterance  {
       for(int j=0; j<length; j++){
 	int ix;
 	if(audioFormat.isBigEndian()) // Big-Endian
-	  ix  =  (int) ((b[pb]<<8 & 0xFF00) | (b[pb+1] & 0xFF    )  );
+	  ix  =  (b[pb]<<8 & 0xFF00) | (b[pb+1] & 0xFF);
 	else                        // Little-Endian
-	  ix  =  (int) ((b[pb+1]<<8 & 0xFF00) | (b[pb] & 0xFF    )  );
+	  ix  =  (b[pb+1]<<8 & 0xFF00) | (b[pb] & 0xFF);
 
 	pb += 2;
 	getWave()[j] = (short) ix;
