@@ -35,9 +35,7 @@ public class DtwTest {
           System.exit(1);
         }
         else if (args[i].equals("-j")){
-          int jump_width;
-          jump_width = Integer.parseInt(args[++i]);
-          Dtw.SetJumpWidth(jump_width);
+          Dtw.SetJumpWidth(Integer.parseInt(args[++i]));
         }  
         else if (args[i].equals("-cb")){ Dtw.SetCityBlock();}
         else if (args[i].equals("-v")){ verbose = 1;}

@@ -405,11 +405,6 @@ public class JWDemo extends JFrame
 
   static public void main(String args[]) throws Exception 
   {
-    String saveUser=null;
-    int saveIndex=0;
-    String saveWave=null;
-    File fileOpenDirectory=null;
-
 
 
     System.out.println("DTW Recognizer "+VERSION);
@@ -566,7 +561,7 @@ public class JWDemo extends JFrame
     double best = Double.MAX_VALUE;
     String result = UNDEFINED;
     String found;
-    int i,index=0;
+    int i;
     User user;
         
     rra.clear();
