@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 
 class SelectionBox extends JDialog implements ActionListener {
 	String result = null;
-	JComboBox windowList;
+	JComboBox userList;
     JTextField label = new JTextField();
     
 	public SelectionBox(Frame parent, String msg, String[] selects) {
@@ -34,10 +34,10 @@ class SelectionBox extends JDialog implements ActionListener {
 		auswahl3.setLayout(new FlowLayout(FlowLayout.CENTER));
 		Point parloc = parent.getLocation();
 		setLocation(parloc.x + 50, parloc.y + 50); // Position
-		windowList = new JComboBox(selects);
-		windowList.addActionListener(this);
+		userList = new JComboBox(selects);
+		userList.addActionListener(this);
 		auswahl1.add(new Label("Select User:"));
-		auswahl1.add(windowList);
+		auswahl1.add(userList);
 		
 		result = selects[0];
 		
@@ -74,11 +74,11 @@ class SelectionBox extends JDialog implements ActionListener {
         	}
         	else {
         		setVisible(false);
-        		result = (String) windowList.getSelectedItem();
+        		result = (String) userList.getSelectedItem();
            	}	
         }
 		else {
-			label.setText((String) windowList.getSelectedItem());
+			label.setText((String) userList.getSelectedItem());
 		}
 	}
 

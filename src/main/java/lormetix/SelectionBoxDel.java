@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 
 class SelectionBoxDel extends JDialog implements ActionListener {
 	String result = null;
-	JComboBox windowList;
+	JComboBox userList;
 	
 	public SelectionBoxDel(Frame parent, String msg, String[] selects) {
 		super(parent, msg, true); // ! true = modal
@@ -35,10 +35,10 @@ class SelectionBoxDel extends JDialog implements ActionListener {
 		Point parloc = parent.getLocation();
 		setLocation(parloc.x + 50, parloc.y + 50); // Position
 
-		windowList = new JComboBox(selects);
-		windowList.addActionListener(this);
+		userList = new JComboBox(selects);
+		userList.addActionListener(this);
 		auswahl1.add(new Label("Select User:"));
-		auswahl1.add(windowList);
+		auswahl1.add(userList);
 		
 		JButton button;
 		button = new JButton("OK");
@@ -61,7 +61,7 @@ class SelectionBoxDel extends JDialog implements ActionListener {
 		
 		String cmd = e.getActionCommand();
 		if (cmd.equals("OK")) {
-			result = (String) windowList.getSelectedItem();
+			result = (String) userList.getSelectedItem();
 			setVisible(false);
 		}
 	}
