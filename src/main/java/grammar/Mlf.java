@@ -116,7 +116,7 @@ public class Mlf {
             MlfEntry mE = (MlfEntry) mlfEntries.get(i);
             String[] labels = mE.getStrings();
             for (int j = 0; j < labels.length; j++) {
-                Integer existing = (Integer) map.get(labels[j]);
+                Integer existing = map.get(labels[j]);
                 if (existing == null) {
                     map.put(labels[j], new Integer(1));
                 } else {

@@ -199,7 +199,7 @@ public static void printHelp(){
  */
 public static void main(String args[]) throws Exception {
     
-String[] printNodesString=(String[]) null;            
+String[] printNodesString=null;            
 
  System.out.println("Node class, Version 1.5");
     
@@ -356,7 +356,7 @@ public void printSuccessors(){
  
  System.out.print("successors: ");
  for (int i=0;i<successors.size();i++){            
-    l=(Link) successors.elementAt(i);
+    l=successors.elementAt(i);
     n=l.getNode();
     System.out.print(n.index+" ");
  }
@@ -394,7 +394,7 @@ if (notPrinted){
  }
  
 for (i=0;i<successors.size();i++){            
-    l=(Link) successors.elementAt(i);
+    l=successors.elementAt(i);
     n=l.getNode();
     n.printRecursiveIndex(printNodesString);
 }
@@ -416,7 +416,7 @@ for (i=0;i<successors.size();i++){
     Link nl;
     Node n;
     for (int i=0;i<successors.size();i++){            
-      nl=(Link) successors.elementAt(i);
+      nl=successors.elementAt(i);
       n=nl.getNode();
       dout.println("J="+ind+" S="+index+" E="+n.index);
        ind++;
@@ -446,7 +446,7 @@ for (i=0;i<successors.size();i++){
       notPrinted=false;
     }
     for (i=0;i<successors.size();i++){            
-      l=(Link) successors.elementAt(i);
+      l=successors.elementAt(i);
       n=l.getNode();
       n.printRecursiveIndex(dout);
     }
@@ -461,7 +461,7 @@ int i;
 
 if (linksNotPrinted){
    for (i=0;i<successors.size();i++){            
-    l=(Link) successors.elementAt(i);
+    l=successors.elementAt(i);
     n=l.getNode();
     dout.println("J="+nArcPrinted+" S="+index+" E="+n.index);
     nArcPrinted++;
@@ -491,7 +491,7 @@ public void removeSuccessor(Node n){
     Link l;
     Node test;
     for (int i=0;i<successors.size();i++){    
-        l=(Link) successors.elementAt(i);
+        l=successors.elementAt(i);
         test=l.getNode();
         if (test==n){
             successors.removeElement(l);
@@ -511,7 +511,7 @@ public boolean hasSuccessor(Node testNode){
   Link l;
   Node test;
   for (int i=0;i<successors.size();i++){    
-      l=(Link) successors.elementAt(i);
+      l=successors.elementAt(i);
       test=l.getNode();
       if (test==testNode)
           return true;
@@ -523,7 +523,7 @@ public Node whichSuccessor(String test){
   Node n;
   Link l;
   for (int i=0;i<successors.size();i++){    
-    l=(Link) successors.elementAt(i);
+    l=successors.elementAt(i);
     n=l.getNode();
     if (ignoreCase) {
         if (n.name.equalsIgnoreCase(test)) return n;

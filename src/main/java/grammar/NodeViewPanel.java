@@ -255,7 +255,7 @@ public class NodeViewPanel extends JPanel implements ActionListener {
 					}
 				}
 				for ( int i=0; i<removedNodes.size(); ++i ) {
-					Node s = (Node)( removedNodes.get(i) );
+					Node s = removedNodes.get(i);
 					if ( s.toString().equals( cmd ) ) {
 						System.out.println( "found node " + s.getName() );
 						node.addSuccessor( s );

@@ -687,7 +687,7 @@ class ShowNodes extends JPanel
     public void keyTyped(KeyEvent ke) {
 	  if (verbose > 0) {}
 	  char c = ke.getKeyChar();
-	  int i = (int)c;
+	  int i = c;
 	  System.out.println("KEYEVENT typed: "+c+" ("+i+")");
 	  if (i == 3) actionPerformed(new ActionEvent(this, 0, copy));// Strg-C
 	  else if (i == 22) actionPerformed(new ActionEvent(this, 0, paste)); // Strg-V
