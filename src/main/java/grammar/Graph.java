@@ -365,7 +365,7 @@ public class Graph {
                     Node from = nodes[grid[j][i]];
                     String lab = from.getName();
                     // output label
-                    if (lab.equals("!NULL"))
+                    if (lab.equals(NULLNODE))
                         dout.print("\\varepsilon  ");
                     else
                         dout.print("*+[F]{" + lab + "}  ");
@@ -375,12 +375,12 @@ public class Graph {
                         Node to = link.getNode();
 
                         dout.print("\\ar");
-                        if (!lab.equals("!NULL"))
+                        if (!lab.equals(NULLNODE))
                             dout.print("[]+R;");
                         dout.print("[");
                         dout.print((to.getRow() - from.getRow()) + ",");
                         dout.print((to.getLevel() - from.getLevel()) + "]");
-                        if (!to.getName().equals("!NULL"))
+                        if (!to.getName().equals(NULLNODE))
                             dout.print("+L");
                         // output label if there is one
                         double w = link.getWeight();

@@ -122,7 +122,7 @@ public boolean isActive(){return active;}
 public void setActive(){active=true;}
 
 public boolean isEndNode(){
-    if (name.equals("!NULL") & successorsCount()<1) return true;
+    if (name.equals(Graph.NULLNODE) & successorsCount()<1) return true;
     return false;
 }
 
@@ -246,7 +246,7 @@ for (int i=0;i<args.length;i++)
     dout.print(" "+args[i]);
 dout.println("");
 
-Node baseNode=new Node("!NULL");
+Node baseNode=new Node(Graph.NULLNODE);
 Node pauseNode=new Node("pau");
 baseNode.addSuccessor(pauseNode);
 int i,j,k;
@@ -300,7 +300,7 @@ while ((line=lnr.readLine())!=null){
       current.addSuccessor(exitNode);
   }      
 }
-finalNode=new Node("!NULL");
+finalNode=new Node(Graph.NULLNODE);
 if (exitNode==null) exitNode=pauseNode;
 exitNode.addSuccessor(finalNode);
 
@@ -404,7 +404,7 @@ for (i=0;i<successors.size();i++){
     dout.print("I="+index);
     if (isSubGraph) dout.print("  L=");
     else dout.print("  W=");
-    if (name.equals("#")) dout.print("!NULL");
+    if (name.equals("#")) dout.print(Graph.NULLNODE);
     else dout.print(name);
     if (xpos!=0 | ypos!=0) dout.print("  x="+xpos+"  y="+ypos);
     if (semTag!=null) dout.print(" s="+semTag);

@@ -120,10 +120,10 @@ implements ActionListener, DocumentListener, ItemListener {
 				int xOff = 0;
 				int xMax = 0;
 				if ( asAlternatives ) {
-					s = new Node("!NULL");
+					s = new Node(Graph.NULLNODE);
 					s.setPos( 0, lines.length/2*30 );
 					xOff = 30;
-					e = new Node("!NULL");
+					e = new Node(Graph.NULLNODE);
 					e.setPos( 0, lines.length/2*30 );
 					showNodes.add( s );
 					showNodes.add( e );
@@ -142,11 +142,11 @@ implements ActionListener, DocumentListener, ItemListener {
 						String text = words[j];
 						nodes[j] = new Node( text );
 						if ( text.equals("[") ) {
-							nodes[j].setName( "!NULL" );
+							nodes[j].setName( Graph.NULLNODE );
 							openAlt.push( nodes[j] );
 						} else
 							if ( text.equals("]") ) {
-								nodes[j].setName( "!NULL" );
+								nodes[j].setName( Graph.NULLNODE );
 								if ( !openAlt.isEmpty() ) openAlt.pop().addSuccessor( nodes[j] );
 							} else
 							if ( text.startsWith("$") ) {

@@ -162,9 +162,9 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 	else
 	    {
 		g = new Graph();
-		Node s = new Node("!NULL");
+		Node s = new Node(Graph.NULLNODE);
 		s.setPos(xstart, ystart+ysize/2);
-		Node e = new Node("!NULL");
+		Node e = new Node(Graph.NULLNODE);
 		e.setPos(xstart + xsize/2, ystart+ysize/2);
 		g.add(s); 
 		g.add(e);
@@ -638,9 +638,9 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 	    {
 		graph = new Graph(); 
 		topGraph = graph;
-		Node s = new Node("!NULL");
+		Node s = new Node(Graph.NULLNODE);
 		s.setPos(xstart, ystart+ysize/2);
-		Node e = new Node("!NULL");
+		Node e = new Node(Graph.NULLNODE);
 		e.setPos(xstart + xsize/2, ystart+ysize/2);
 		graph.add(s); 
 		graph.add(e); 
@@ -886,9 +886,9 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 		
 		subgraph.setName(newName);
 
-		Node s = new Node("!NULL");
+		Node s = new Node(Graph.NULLNODE);
 		s.setPos(xstart, ystart+ysize/2);
-		Node e = new Node("!NULL");
+		Node e = new Node(Graph.NULLNODE);
 		e.setPos(xstart + xsize/2, ystart+ysize/2);
 		subgraph.add(s); 
 		subgraph.add(e);

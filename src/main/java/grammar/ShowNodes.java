@@ -367,7 +367,7 @@ class ShowNodes extends JPanel
       graphTester.pack();
 	} else if (text.equals(newNode)) {
 	  System.out.println("x: "+firstX + " y: "+firstY);
-	  Node n = new Node("!NULL");
+	  Node n = new Node(Graph.NULLNODE);
 	  n.setPos(firstX, firstY);
       n.print();
 	  graph.add(n);
@@ -569,7 +569,7 @@ class ShowNodes extends JPanel
     Shape r;
     if (n.isSubGraph()) {
 	  r = new Ellipse2D.Double(x1,y1, xs, ys);
-    } else if (n.getName().equals("!NULL")) {
+    } else if (n.getName().equals(Graph.NULLNODE)) {
 	  r = new Ellipse2D.Double(x1,y1, nullSize, nullSize);
 	} else {
 	  r = new Rectangle(x1,y1, xs, ys);
@@ -592,7 +592,7 @@ class ShowNodes extends JPanel
       outer.grow(2,2);
       g2.draw(outer);
     }
-    if (!n.getName().equals("!NULL")) g2.drawString(lab, xp, yp);
+    if (!n.getName().equals(Graph.NULLNODE)) g2.drawString(lab, xp, yp);
 	vn.setShape(r);
   }
 

@@ -86,7 +86,7 @@ public class WordListPanel extends JPanel
     }
     /** Remove an item from the list. */
     public void remove( String text ) {
-	if( text.startsWith( "!NULL" ) )
+	if( text.startsWith( Graph.NULLNODE ) )
 	    return;
 	Integer current = map.get(text);
 	if( current == null ) {
@@ -110,7 +110,7 @@ public class WordListPanel extends JPanel
 	If the word is already in the list, only the count is increased. */
     public void add( String text ) {
 	// don't add empty items
-	if( text.startsWith( "!NULL" ) ) 
+	if( text.startsWith( Graph.NULLNODE ) ) 
 	    return;
 	// don't add redundant items
 	if( model.contains( text ) ) {
