@@ -219,7 +219,7 @@ class ShowNodes extends JPanel
 	    if (nodes[i] != currNode & nodes[i].isActive() ) {
 		  if (!currNode.hasSuccessor(nodes[i])) {
 		    currNode.addSuccessor(nodes[i]);
-		    showGraph.notifyOperation(currNode, 1);
+		    showGraph.notifyOperation(currNode, ShowGraph.UNLINK);
 		    needRepaint = true;
 		  }
 		}
@@ -234,7 +234,7 @@ class ShowNodes extends JPanel
 	    if (nodes[i] != currNode & nodes[i].isActive() ) {
 		  if (!nodes[i].hasSuccessor(currNode)) {
 		    nodes[i].addSuccessor(currNode);
-		    showGraph.notifyOperation(nodes[i], 1);
+		    showGraph.notifyOperation(nodes[i], ShowGraph.UNLINK);
 		    needRepaint = true;
 		  }
 		}
@@ -250,14 +250,14 @@ class ShowNodes extends JPanel
 	    if (nodes[i] != currNode & nodes[i].isActive()  ) {
 		  nodes[i].removeAllSuccessors();
   	      showGraph.updateInfoLabel();
-   		  showGraph.notifyOperation(currNode, 1);
+   		  showGraph.notifyOperation(currNode, ShowGraph.UNLINK);
   	      repaint();
 		}
       }	
 	} else if (text.equals(unlinkNode)) {
 	  currNode.removeAllSuccessors();
   	  showGraph.updateInfoLabel();
- 	  showGraph.notifyOperation(currNode, 1);
+ 	  showGraph.notifyOperation(currNode, ShowGraph.UNLINK);
   	  repaint();
 	} else if (text.equals(deleteNode)) {
       showGraph.getWordList().remove(currNode.getName());
@@ -355,7 +355,7 @@ class ShowNodes extends JPanel
 	  for (int i = 0; i< nodes.length; i++)
 	    vnodes[i] = new VNode(nodes[i]);
  	  showGraph.setInfoNode(n);
-	  showGraph.notifyOperation(currNode, 1);
+	  showGraph.notifyOperation(currNode, ShowGraph.UNLINK);
 	  showGraph.getTopGraph().newChange();
   	  showGraph.updateInfoLabel();
 	  repaint();
@@ -514,7 +514,7 @@ class ShowNodes extends JPanel
 		  if (currNode != null) {
   	          currNode.moveXPos(x - firstX);
   	          currNode.moveYPos(y - firstY);
-			  showGraph.notifyOperation(currNode, 0);
+			  showGraph.notifyOperation(currNode, ShowGraph.MOVE);
 		      currNode = null;
 			  showGraph.getTopGraph().newChange();
 		      repaint();
@@ -539,7 +539,7 @@ class ShowNodes extends JPanel
           System.out.println("add link");
 		  if (!currNode.hasSuccessor(sec)) {
 	        currNode.addSuccessor(sec);
-	        showGraph.notifyOperation(currNode, 1);
+	        showGraph.notifyOperation(currNode, ShowGraph.UNLINK);
 			showGraph.getTopGraph().newChange();
 	        showGraph.updateInfoLabel();
             repaint();
