@@ -44,7 +44,7 @@ class MlfReader {
     {
         lnr = new LineNumberReader(new FileReader(inFile));
         String line = lnr.readLine();
-        if ("#!MLF!#".equals(line)) System.out.println("found valid MLF file");
+        if (Mlf.mlfMarker.equals(line)) System.out.println("found valid MLF file");
         else {System.out.println("not a valid MLF file <"+inFile+">");
             lnr.close();
             throw new Exception("not a valid MLF file: <"+inFile+">");

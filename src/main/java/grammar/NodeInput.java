@@ -69,7 +69,7 @@ implements ActionListener, DocumentListener, ItemListener {
 		inputArea.setBorder( BorderFactory.createEmptyBorder(0, 0, 0, 0) );
 		inputArea.getDocument().addDocumentListener( this );  // add DocumentListener
 		//-------------------------------------------------
-		JButton button = new JButton( "generate" );
+		JButton button = new JButton( generate );
 		button.addActionListener( this );
 		buttonPane.add( button );
 		Checkbox cb = new Checkbox ("Alternatives", asAlternatives );

@@ -870,7 +870,7 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
 		    st = (String)JOptionPane.showInputDialog(this
 							     , "Name of the new subgraph:\n"
 							     , "Subgraph Dialog"
-										 ,-1 //PLAIN_MESSAGE
+										 ,JOptionPane.PLAIN_MESSAGE
 							     , null
 							     , null
 							     , "newName"
