@@ -36,7 +36,6 @@ public class Hub extends Host {
 		   
 		// collect ongoing connections
 		Vector successors = node.getSuccessors();
-		boolean hasSend = false;
 		for (int i = 0; i < successors.size(); i++) {
 			Link l = (Link)successors.elementAt(i);
 			Node to = l.getNode();

@@ -37,7 +37,6 @@ public class LB extends Hub {
 		}
 		// if it's not in the list, then send it everywere
 		Vector successors = node.getSuccessors();
-		boolean hasSend = false;
 		for (int i = 0; i < successors.size(); i++) {
 			Link l = (Link)successors.elementAt(i);
 			Node to = l.getNode();

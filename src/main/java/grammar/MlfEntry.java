@@ -259,8 +259,7 @@ public class MlfEntry {
                         switch(state) {
                             case 0:
                                 try {
-                                    int t = (int) Long.parseLong(item);
-                                    ml.start = t;
+                                    ml.start = (int) Long.parseLong(item);
                                     if (verbose>0) {
                                         System.out.println("Start: "+ml.start);
                                     }
@@ -273,8 +272,7 @@ public class MlfEntry {
                                 state= 2;
                             case 1:
                                 try {
-                                    int t = (int) Long.parseLong(item);
-                                    ml.end = t;
+                                    ml.end = (int) Long.parseLong(item);
                                     if (verbose>0) {
                                         System.out.println("End: "+ml.end);
                                     }
@@ -294,8 +292,7 @@ public class MlfEntry {
                                 break;
                             case 3:
                                 try {
-                                    double score = Double.parseDouble(item);
-                                    ml.score = score;
+                                    ml.score = Double.parseDouble(item);
                                     if (verbose>0) {
                                         System.out.println("score: "+ml.score);
                                     }

@@ -168,7 +168,7 @@ implements ActionListener, DocumentListener, ItemListener {
 				if ( asAlternatives ) {
 					int xpos = xOff + (xMax+1)*40;
 					System.out.println( "xMax: " + xMax + "  " + xpos );
-					e.moveXPos( xOff + (xMax+1)*40 );
+					e.moveXPos( xpos );
 				}
 				return;
 			}

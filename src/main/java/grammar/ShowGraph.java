@@ -390,8 +390,6 @@ public class ShowGraph extends JFrame implements ActionListener,ComponentListene
     public void actionPerformed (ActionEvent event) 
     {
 	
-	Object 
-	    target = event.getSource();
 	String 
 	    cmd = event.getActionCommand();
 	nodes = graph.getNodes();
