@@ -31,11 +31,11 @@ import utils.WholeNumberField;
 public class GraphTester extends JFrame implements ActionListener, DocumentListener, ItemListener {
 	  private static final String check = "check";
 	  private static final String random = "random";
-	  private static final String all = "sorted";
+	  private static final String sorted = "sorted";
       private static final String numAlt = "numAlt";
       private static final String checkText = "Check the way through the nodes";
       private static final String randomText = "Generate random sentences and shows the list";
-      private static final String allText = "Generate random sentences and shows a sorted list";
+      private static final String sortedText = "Generate random sentences and shows a sorted list";
       int verbose = 0;
       int nRandom = 10;
 	ShowNodes showNodes = null;
@@ -86,8 +86,8 @@ public class GraphTester extends JFrame implements ActionListener, DocumentListe
 		button.setToolTipText(randomText);
 		button.addActionListener(this);
 		buttonPane.add(button);
-		button = new JButton(all);
-		button.setToolTipText(allText);
+		button = new JButton(sorted);
+		button.setToolTipText(sortedText);
 		button.addActionListener(this);
 		buttonPane.add(button);
 		Checkbox cb = new Checkbox("CharMode", charMode);
@@ -182,7 +182,7 @@ public class GraphTester extends JFrame implements ActionListener, DocumentListe
 			okayArea.setRows(nRandom);
 			repaint();
 		}
-		else if (cmd.equals(all)) { // generate random sentences an show them sorted
+		else if (cmd.equals(sorted)) { // generate random sentences an show them sorted
 			inputArea.setText("");
 			okayArea.setText("");
 			nRandom = numAltField.getValue();
