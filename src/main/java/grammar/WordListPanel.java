@@ -148,7 +148,7 @@ public class WordListPanel extends JPanel
 	JPanel buttonPane = new JPanel();
 	basePane.setBorder( BorderFactory.createEmptyBorder(5,5,5,5) );
 	wordList = new JList<String>(model);
-	wordList.setCellRenderer( new MyCellRenderer1());
+	wordList.setCellRenderer( new MyCellRenderer());
 	wordList.setPreferredSize( new Dimension(30,200) );
 	// need a small font to display listbox nicely
 	wordList.setFont( new Font("SansSerif", Font.PLAIN, 11 ));
@@ -198,7 +198,7 @@ public class WordListPanel extends JPanel
 	}
     }
     /* The following Cell render displays the Jlist elements. */
-    class MyCellRenderer1 extends JLabel implements ListCellRenderer  {
+    class MyCellRenderer extends JLabel implements ListCellRenderer  {
 	
 	public Component getListCellRendererComponent( JList list, Object value, 
 						       int index, boolean isSelected,
