@@ -318,12 +318,12 @@ implements ActionListener, ItemListener {
 		double [] xgrid = new double[(sampRate/2) / baseFreq +1];
 		String [] label = new String[xgrid.length];
 		for (int i=0; i<xgrid.length; i++) {
-			xgrid[i] = i*baseFreq; // Anfang: frequenz
+			xgrid[i] = i*baseFreq;
 			if (sampRate < 20000){
 			  label[i]= ""+ (int) xgrid[i];  
 			}
 			else {
-			  label[i]= "" + (int) (xgrid[i]/1000);  // Anfang: frequenz
+			  label[i]= "" + (int) (xgrid[i]/1000);
 			  if (i == xgrid.length-1) {
 			  	label[i]+=  " kHz";
 			  }
@@ -345,7 +345,6 @@ implements ActionListener, ItemListener {
 		// ----------------------- the work ---------------------------
 		// ------------------------------------------------------------
 		int       start = 0;
-		// Anfang:    frame
 		int frameSize2=1;
 		while (frameSize2 < frameSize) {frameSize2   *=2;}
 	  double[] frame = new double[frameSize];
@@ -368,22 +367,14 @@ implements ActionListener, ItemListener {
 				for (int i=0; i<samples.length; i++)
 					frame[i] = samples[i];
 			}
-			// Anfang:    preemphase
-			// Anfang:    window
-			// Anfang:    fourier
-			// Anfang:    LPC
-			// Anfang:    store results
 			frameCount ++;
 		  if (verbose > 0) System.out.println("frame  " + frameCount);
 			progressBar.setValue(frameCount);
-			// Anfang:    preemphase
 			Feature.preemphase( frame, preemphaseCoeff);
-			// Anfang:    window
 			Feature.window( frame, windowType);
-			// Anfang:    fourier
 			frame = FFT.zeroPad(frame);
 			double[][] bp = FFT.fftDens2( frame);
-			// Anfang:    FFT spectrum
+			// FFT spectrum
 			double[] spect = bp[0];
 			double[] phase = bp[1];
 			Vis.vadd( avMag, spect, avMag);
@@ -392,7 +383,7 @@ implements ActionListener, ItemListener {
 				double[] fftCep = FFT.DCT(FFT.logSpect(spect),frameSize2/2);
 				Vis.vadd( avFFTCep, fftCep, avFFTCep);
 			}
-			// Anfang:    LPC spectrum
+			// LPC spectrum
 			double[] acf = Feature.CalcAcf( frame, lpcOrder);
 			double[][] res = Feature.Durbin3( acf, lpcOrder);
 			double[] a = res[0];
@@ -409,7 +400,7 @@ implements ActionListener, ItemListener {
 			// next frame
 			start  = start + frameShift;
 		} while (start+frameSize < samples.length);
-		// Anfang:    mean value calculation
+		// mean value calculation
 		progressBar.setValue(progressBar.getMaximum());
 		Vis.vsmult(1.0/frameCount,avMag);
 		Vis.vsmult(1.0/frameCount,avPhase);
