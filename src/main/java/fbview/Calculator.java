@@ -354,10 +354,10 @@ public class Calculator extends JFrame implements ActionListener,
 
 		private void calculateValue(DocumentEvent e) {
 			Document whatsup = e.getDocument();
-			if (((String) whatsup.getProperty("name"))
+			if (whatsup.getProperty("name")
 					.equals(scalarAddString)) {
 				scalarAdd = scalarAddField.getValue();
-			} else if (((String) whatsup.getProperty("name"))
+			} else if (whatsup.getProperty("name")
 					.equals(scalarMultString)) {
 				scalarMult = scalarMultField.getValue();
 			}

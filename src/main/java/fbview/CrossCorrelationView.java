@@ -187,8 +187,8 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
         JLabel rightBorderLabel = new JLabel(rightBorderString);
 
         int fieldLength = 6;
-        leftBorderField = new WholeNumberField((int)leftBorder, fieldLength);
-        rightBorderField = new WholeNumberField((int)rightBorder, fieldLength);
+        leftBorderField = new WholeNumberField(leftBorder, fieldLength);
+        rightBorderField = new WholeNumberField(rightBorder, fieldLength);
 
         prepareLabelField(leftBorderField, leftBorderLabel, leftBorderString);
         prepareLabelField(rightBorderField, rightBorderLabel, rightBorderString);
@@ -311,9 +311,9 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
                     System.out.println("correlation");
                 
                 for(int j=start; j<end; j++){
-                    ccf[i] += (double)(w1[j]*w2[j+lag]);
+                    ccf[i] += w1[j]*w2[j+lag];
                 }
-                ccf[i] /= (double)(end - start);
+                ccf[i] /= end - start;
             }
             else{
                 
@@ -324,13 +324,13 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
                 double e2 = 0.0;
 
                 for(int j=start; j<end; j++){
-                    ccf[i] += (double)(w1[j]*w2[j+lag]);
+                    ccf[i] += w1[j]*w2[j+lag];
                     e1 += w1[j]; 
                     e2 += w2[j+lag];
                 }
-                ccf[i] /= (double)(end - start);
-                e1 /=(double)(end - start); 
-                e2 /= (double)(end - start);
+                ccf[i] /= end - start;
+                e1 /= end - start; 
+                e2 /= end - start;
                 ccf[i] -= (e1 * e2);
             }
         }
@@ -343,7 +343,7 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
                 int n = Math.min(w1.length, w2.length);
                 double c0 = 0.0, e1 = 0.0, e2 = 0.0;
                 for(int j=0; j<n; j++){
-                    c0 += (double)(w1[j]*w2[j]);
+                    c0 += w1[j]*w2[j];
                     e1 += w1[j];
                     e2 += w2[j];
                 }
@@ -414,7 +414,7 @@ public class CrossCorrelationView extends JFrame implements ActionListener, Item
         utt.readWave(uttName);
         double[] buff = new double[utt.getWave().length];
         for(int i = 0; i<utt.getWave().length; i++) {
-            buff[i] = (double)utt.getWave()[i];
+            buff[i] = utt.getWave()[i];
         }
        
         sv.processWaves();

@@ -123,7 +123,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 	static int mainNumChannel = 0;
 	static int fileListInc = 1;
 
-	static float defaultSampleRate = (float) 16000.0;
+	static float defaultSampleRate = 16000;
 
 	static Vector internalWaves = new Vector();  // internal waves from new or insert  
 
@@ -1800,7 +1800,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 		wMax = spdc.getGlobalMax();
 		wMin = spdc.getGlobalMin();
 
-		double range = (double)wMax - (double)wMin;
+		double range = wMax - wMin;
 		long lwMax = (long) (wMax + viewFactor * range);  // sonst ueberlauf zu +- 0
 		long lwMin = (long) (wMin - viewFactor * range);
 

@@ -477,7 +477,7 @@ implements ActionListener, ItemListener {
     
     double [] buff = new double[ utt.getWave().length];
     for (int i = 0; i < utt.getWave().length; i++)
-      buff[i] = (double) utt.getWave()[i];
+      buff[i] = utt.getWave()[i];
     sv.processWave(buff);
 
 	}

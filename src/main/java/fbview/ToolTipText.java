@@ -55,7 +55,7 @@ class ToolTipText {
 	
 	public static String get(String key){
 		if (ht.containsKey(key)){
-			return (String) ht.get(key);
+			return ht.get(key);
 		}
 		else return null;
 	}

@@ -378,7 +378,7 @@ public class Wave {
             waveInfo.add("# Empty file");
             return;
         }
-        byte[] b = (byte[]) null;
+        byte[] b = null;
 
         /////////////////////////// first try JAVA known Audio types
         if(verbose > 0) 
