@@ -18,7 +18,7 @@ public class Aussteuerung implements XModul {
 			if (Math.abs(d) > max)
 				max = Math.abs(d);
 		}
-		double faktor = 32767.0*0.71/max;
+		double faktor = Short.MAX_VALUE*0.71/max;
 		String message = "Max: " + max + " Faktor: " + faktor;
 		JOptionPane.showMessageDialog(null, message);
 				

@@ -32,7 +32,7 @@ public class Diff implements XModul {
 
         // Server to send signal samples to
         String host = "localhost";
-        int port = 1958;
+        int port = ExternServer.port;
 
         short[] diff = new short [samples.length];
         for (int j = 0; j < samples.length - 1; j++)

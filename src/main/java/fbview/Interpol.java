@@ -19,7 +19,7 @@ public class Interpol implements  XModul {
 	PrintWriter out;
 
          try {
-             server = new Socket("localhost", 1958);
+             server = new Socket("localhost", ExternServer.port);
 
              out  = new PrintWriter(server.getOutputStream(), true);
 	     out.println("SR " + 2*(int)wave.getSampleRate() + " ");

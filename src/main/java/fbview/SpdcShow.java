@@ -1804,17 +1804,17 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 		long lwMax = (long) (wMax + viewFactor * range);  // sonst ueberlauf zu +- 0
 		long lwMin = (long) (wMin - viewFactor * range);
 
-		if ( lwMax > 32767 )
+		if ( lwMax > Short.MAX_VALUE )
 		{
-			wMax  = 32767;
+			wMax  = Short.MAX_VALUE;
 		}
 		else
 		{
 			wMax = (short)lwMax;
 		}
-		if ( lwMin < -32768 )
+		if ( lwMin < Short.MIN_VALUE )
 		{
-			wMin = - 32768;
+			wMin = Short.MIN_VALUE;
 		}
 		else
 		{

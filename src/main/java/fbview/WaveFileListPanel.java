@@ -96,7 +96,7 @@ public class WaveFileListPanel extends JPanel
         
         
         setLayout(new BorderLayout());
-        setMaximumSize(new Dimension(440,32767));
+        setMaximumSize(new Dimension(440,Short.MAX_VALUE));
         
         add(listScrollPane, BorderLayout.CENTER);
     }

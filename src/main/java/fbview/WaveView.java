@@ -767,9 +767,9 @@ class WaveMouseListener extends MouseAdapter {
         int keyCode = ke.getKeyCode();
         System.out.println("key code = "+keyCode+" ("+KeyEvent.getKeyText( keyCode )+")");
         String s = KeyEvent.getKeyText( keyCode );
-	if (keyCode == 38) {
+	if (keyCode == KeyEvent.VK_UP) {
 	    actionPerformed(new ActionEvent(this,0,zoomSelection));
-	} else if (keyCode == 40) {
+	} else if (keyCode == KeyEvent.VK_DOWN) {
 	    actionPerformed(new ActionEvent(this,0,zoomFullOut));
 	}
     }

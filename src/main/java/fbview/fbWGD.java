@@ -43,7 +43,7 @@ public class fbWGD implements XModul {
         ml = me.add(nuns[1], 0.0);
         ml.setEnd(signal.length / wave.getSampleRate());
         try {
-            Socket server = new Socket( host, 1958);
+            Socket server = new Socket( host, ExternServer.port);
             PrintWriter out = new PrintWriter(server.getOutputStream(), true);
 
             int ic = 1;
@@ -95,7 +95,7 @@ public class fbWGD implements XModul {
     }
     public void send(int[] feld) {
         try {
-            Socket server = new Socket( "localhost", 1958);
+            Socket server = new Socket( "localhost", ExternServer.port);
             PrintWriter out = new PrintWriter(server.getOutputStream(), true);
 
             int ic = 1;
