@@ -989,7 +989,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 					{
 						ch[i].setSelectionTime(a, e);
 					}
-					ch[i].actionPerformed(new ActionEvent(this,0,"zoom in (down)"));
+					ch[i].actionPerformed(new ActionEvent(this,0,WaveView.zoomSelection));
 				}
 			
 				repaint();
@@ -1477,7 +1477,7 @@ public class SpdcShow extends JFrame implements ActionListener, FocusListener, K
 			fileListInc = mainNumChannel;
 			for(int i=1; i <= mainNumChannel; i++)
 			{
-				inFileList.add("LEER");
+				inFileList.add(emptyWaveName);
 			}
 			verbose = 1;
 		}
