@@ -17,10 +17,7 @@ public class fbWGD implements XModul {
     public void process() {
         Wave wave = waveView.getWave();
         short[] signal = waveView.getWave().getSignal();
-        int[] falz = {signal.length / 2};
-        String[] nun = {"Halbzeit"};
-        int[] marken = new int[2];
-        String[] nuns = {"Ein", "Aus"};
+        String[] labels = {"Ein", "Aus"};
         if(SpdcShow.mlf.getFileName() == null) {
             SpdcShow.mlf.setFileName("wgd.mlf");
         }
@@ -39,8 +36,7 @@ public class fbWGD implements XModul {
             String host = "localhost";
 
         boolean inPause = true;
-        fullMlfLine ml = null;
-        ml = me.add(nuns[1], 0.0);
+        fullMlfLine ml = me.add(labels[1], 0.0);
         ml.setEnd(signal.length / wave.getSampleRate());
         try {
             Socket server = new Socket( host, ExternServer.port);
@@ -73,10 +69,10 @@ public class fbWGD implements XModul {
                 if(nc == 0) {
                     if(inPause) {
                         ml.setEnd(Math.max(i-640, 0)/wave.getSampleRate());
-                        ml = me.add(nuns[0], Math.max(i-640, 0)/wave.getSampleRate());
+                        ml = me.add(labels[0], Math.max(i-640, 0)/wave.getSampleRate());
                     } else {
                         ml.setEnd(i/wave.getSampleRate());
-                        ml = me.add(nuns[1], i/wave.getSampleRate());
+                        ml = me.add(labels[1], i/wave.getSampleRate());
                     }
                     ml.setEnd(signal.length/wave.getSampleRate());
                     inPause = !inPause;
@@ -97,8 +93,6 @@ public class fbWGD implements XModul {
         try {
             Socket server = new Socket( "localhost", ExternServer.port);
             PrintWriter out = new PrintWriter(server.getOutputStream(), true);
-
-            int ic = 1;
 
             out.println("NEW ");
             for(int f: feld) {
