@@ -16,7 +16,6 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
-import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -244,7 +243,6 @@ public class Calculator extends JFrame implements ActionListener,
 		buttonPane.add(goButton);
 		JPanel controlPane = new JPanel();
 		Box box = Box.createVerticalBox();
-		new BoxLayout(controlPane, BoxLayout.Y_AXIS);
 		controlPane.add(contentPane);
 		controlPane.add(buttonPane);
 		box.add(selectChannelPane);

@@ -65,8 +65,6 @@ public class DurationInfo extends JFrame {
 
     public Component svCreateComponents(){
 
-        int fieldLength = 6;
-        
         minLabel = new JLabel(minString +s.getMin());
         maxLabel = new JLabel(maxString +s.getMax() );
         avLabel = new JLabel(avString + SEUtils.pretty(s.getAv()));

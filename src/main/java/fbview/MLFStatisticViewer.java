@@ -18,7 +18,6 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -64,11 +63,9 @@ public class MLFStatisticViewer extends JFrame implements  ActionListener {
 	    b.setActionCommand(e.getKey());
 	    b.addActionListener(this);
 	    basePane.add(b);
-	    JLabel lb = new JLabel(e.getValue().toString());
 	}
 	
-	JScrollPane	sc = new JScrollPane(basePane);	
-	return sc;
+	return new JScrollPane(basePane);
     }
     
     

@@ -12,7 +12,6 @@ import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
-import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -198,7 +197,6 @@ public class MPlayer extends JFrame
 	
 	JPanel controlPane = new JPanel();
 	Box box = Box.createVerticalBox();
-	BoxLayout boxLayout = new BoxLayout(controlPane, BoxLayout.Y_AXIS);
 	controlPane.add(buttonPane);
 	
 	

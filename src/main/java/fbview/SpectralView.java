@@ -330,7 +330,6 @@ implements ActionListener, ItemListener {
 			}
 		}
     double[] ygrid = { 100, 80, 60, 40, 20,0};
-    double[] zero =  { 0,0,0};
 		realPart.setXGrid(xgrid, sampRate/2);   // frequency
 		realPart.setXLabel(label);
 		realPart.setYGrid(ygrid);    // gain

@@ -551,8 +551,6 @@ public class Wave {
      * to finish, then plays in a background worker
      */
     synchronized void play(int playStart, int playEnd) {
-        int s = playStart;
-        int e = playEnd;
         System.out.println("playing from " + playStart + " to " + playEnd);
         while(activePlayBack){
             System.out.println("Waiting");
@@ -564,7 +562,7 @@ public class Wave {
             boolean done = false;
             public Object construct()
             {
-                playCore(s, e);
+                playCore(playStart, playEnd);
                 done = true;
                 return null;
             }

@@ -650,7 +650,6 @@ class WaveMouseListener extends MouseAdapter {
     public void mousePressed(MouseEvent event) {
         if (maybeShowPopup(event)) return;
         int xp = event.getX();
-        int yp = event.getY();
         start = xp;
 	requestFocus();
     }
@@ -710,7 +709,7 @@ class WaveMouseListener extends MouseAdapter {
 	  System.out.println ("playing Selection");
 	  wave.play(xSelectionStart,xSelectionEnd);	  
 	}
-        else if (wave.mE != null && wave.mE != null) {
+        else if (wave.mE != null) {
 	      int segId = wave.mE.GetSegment
 		((xMapInv(end) * wave.duration())/wave.samples.length);
               if (segId > -1) {
@@ -766,7 +765,6 @@ class WaveMouseListener extends MouseAdapter {
         if (verbose > 0) System.out.println("KEYEVENT released");
         int keyCode = ke.getKeyCode();
         System.out.println("key code = "+keyCode+" ("+KeyEvent.getKeyText( keyCode )+")");
-        String s = KeyEvent.getKeyText( keyCode );
 	if (keyCode == KeyEvent.VK_UP) {
 	    actionPerformed(new ActionEvent(this,0,zoomSelection));
 	} else if (keyCode == KeyEvent.VK_DOWN) {

@@ -40,7 +40,6 @@ public class WaveViewFrame extends JFrame
 	   throws Exception
 	{
 		System.out.println("RB spectrum viewer  Version 0.0");
-		String uttName = "singen.voc";
 		
       try { UIManager.setLookAndFeel (UIManager.getCrossPlatformLookAndFeelClassName ()); }
       catch (Exception e) {}
