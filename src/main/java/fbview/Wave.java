@@ -1,5 +1,6 @@
 package fbview;
 
+import grammar.Mlf;
 import grammar.MlfEntry;
 
 import java.io.ByteArrayInputStream;
@@ -245,11 +246,11 @@ public class Wave {
             if(mE.start(i) < 0)
                 borders[2*i] = -1;
             else
-                borders[2*i] = (int) (mE.start(i) * sampleRate / 1.0e7f);
+                borders[2*i] = (int) (mE.start(i) * sampleRate / Mlf.timeFactor);
             if(mE.end(i) < 0)
                 borders[2*i+1] = -1;
             else
-                borders[2*i+1] = (int) (mE.end(i) * sampleRate / 1.0e7f);
+                borders[2*i+1] = (int) (mE.end(i) * sampleRate / Mlf.timeFactor);
             System.out.print("start["+i+"]: " + mE.start(i));
             System.out.print(" = "+ borders[2*i] + "samples ");
             System.out.print("end["+i+"]: " + mE.end(i));
@@ -524,8 +525,8 @@ public class Wave {
      */
     void playSeg(int segId){
         int start, end;
-        start = (int) (mE.start(segId) * sampleRate / 1.0e7f);
-        end = (int) (mE.end(segId) * sampleRate / 1.0e7f);
+        start = (int) (mE.start(segId) * sampleRate / Mlf.timeFactor);
+        end = (int) (mE.end(segId) * sampleRate / Mlf.timeFactor);
         play(start, end);
     }
 
