@@ -37,7 +37,7 @@ public class Feature {
 		for (i=samples.length-1; i>0; i--) {
 			samples[i]-=samples[i-1]*koeff;  // subtract preceding sample weigthed by koeff
 		}
-		samples[0]*=1.0-koeff;
+		samples[0]=1.0-koeff;
 	}
 
 	public static void window(double[] samples,String windowType) {

@@ -280,7 +280,7 @@ class ShowGraphTest {
 			a.textField.setText("hello");
 			a.destField.setText("B");
 			SwingUtilities.invokeAndWait(() -> a.actionPerformed(new ActionEvent(a, 0, "Send")));
-			waitFor(() -> b.textField.getText().equals("hello"));
+			waitFor(() -> b.textField.getText().equals("hello") && b.receivedField.getText().startsWith("L->"));
 			assertEquals("L-> A:B:hello", b.receivedField.getText());
 
 			// distance vector routers exchange their tables

@@ -261,6 +261,20 @@ class JWDemoTest {
 	}
 
 	@Test
+	@Order(6)
+	void silenceLongerThanAFrameHasFeaturesWithoutNaN() throws Exception {
+		// as recognition does it: the filter leaves digital silence at 0, then the LPC cepstra
+		short[] x = words("a");
+		java.util.Arrays.fill(x, 0, 19200, (short) 0);
+		Utterance u = new Utterance();
+		u.InsertWave(x);
+		u.hp_filter();
+		u.GetFeat();
+		for (double[] f : u.getFeatures())
+			for (double v : f) assertFalse(Double.isNaN(v));
+	}
+
+	@Test
 	@Order(7)
 	void littleEndianWaveIsPlayed() throws Exception {
 		short[] s = new short[800];
