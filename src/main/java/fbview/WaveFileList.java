@@ -211,7 +211,7 @@ public class WaveFileList extends JFrame
 		else if (cmd.equals(BOTTOM)){
 			listModel.add(listModel.size()-emptyCount,listModel.get(popupIndex));
 			listModel.remove(popupIndex);
-			files.add(files.size()-emptyCount,files.remove(popupIndex));
+			files.add(files.size()-1-emptyCount,files.remove(popupIndex));
 		}
 		else if (cmd.equals(NEWNAME)) {
 			

@@ -219,7 +219,7 @@ public class WaveFileListPanel extends JPanel
 		else if (cmd.equals(BOTTOM)){
 			listModel.add(listModel.size()-emptyCount,listModel.get(popupIndex));
 			listModel.remove(popupIndex);
-			files.add(files.size()-emptyCount,files.remove(popupIndex));
+			files.add(files.size()-1-emptyCount,files.remove(popupIndex));
 		}
 		else if (cmd.equals(NEWNAME)) {
 			

@@ -446,6 +446,14 @@ class SpdcShowTest {
 		assertTrue(f.fileList.popup.isVisible());
 		button(f.fileList.popup, "top").doClick();
 		assertEquals(c, f.fileList.getListModel().get(0));
+		r = list.getCellBounds(1, 1);
+		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
+				java.awt.event.MouseEvent.BUTTON3));
+		button(f.fileList.popup, "bottom").doClick(); // a: c, b, a
+		java.lang.reflect.Field files = WaveFileListPanel.class.getDeclaredField("files");
+		files.setAccessible(true);
+		assertEquals(java.util.List.of(c, b, a), files.get(f.fileList));
+		assertEquals(files.get(f.fileList), java.util.Collections.list(f.fileList.getListModel().elements()));
 		button(f.fileList.popup, "delete").doClick(); // the entry at the popup's row: now b
 		assertEquals(2, f.fileList.getListModel().size());
 		assertFalse(f.fileList.getListModel().contains(b));
@@ -663,6 +671,12 @@ class SpdcShowTest {
 				java.awt.event.MouseEvent.BUTTON3));
 		button(w.popup, "top").doClick();
 		assertEquals(java.util.List.of(b, a, c), files);
+		assertEquals(files, java.util.Collections.list(w.getListModel().elements()));
+		r = list.getCellBounds(0, 0);
+		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2, r.y + 2, 1, true,
+				java.awt.event.MouseEvent.BUTTON3));
+		button(w.popup, "bottom").doClick();
+		assertEquals(java.util.List.of(a, c, b), files);
 		assertEquals(files, java.util.Collections.list(w.getListModel().elements()));
 		w.dispose();
 	}
