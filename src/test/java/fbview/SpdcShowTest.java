@@ -440,15 +440,11 @@ class SpdcShowTest {
 		String a = wav("a.wav", 1, signal(100, 10)), b = wav("b.wav", 1, signal(100, 20)), c = wav("c.wav", 1, signal(100, 30));
 		start(a, b, c);
 		javax.swing.JList list = (javax.swing.JList) ((javax.swing.JScrollPane) f.fileList.getComponent(0)).getViewport().getView();
-		java.awt.Rectangle r = list.getCellBounds(2, 2);
-		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
-				java.awt.event.MouseEvent.BUTTON3));
+		rightClick(list, 2, java.awt.event.MouseEvent.MOUSE_PRESSED);
 		assertTrue(f.fileList.popup.isVisible());
 		button(f.fileList.popup, "top").doClick();
 		assertEquals(c, f.fileList.getListModel().get(0));
-		r = list.getCellBounds(1, 1);
-		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
-				java.awt.event.MouseEvent.BUTTON3));
+		rightClick(list, 1, java.awt.event.MouseEvent.MOUSE_PRESSED);
 		button(f.fileList.popup, "bottom").doClick(); // a: c, b, a
 		java.lang.reflect.Field files = WaveFileListPanel.class.getDeclaredField("files");
 		files.setAccessible(true);
@@ -461,6 +457,12 @@ class SpdcShowTest {
 		assertTrue(actDialog("H_Version", "").contains(SpdcShow.version));
 		assertTrue(actDialog("H_About", "").contains(SpdcShow.aboutText));
 		assertTrue(actDialog("H_Help", "").contains("No help"));
+	}
+
+	/** a right click (the popup trigger) on the list's row, as a press or a release */
+	static void rightClick(javax.swing.JList list, int row, int id) {
+		java.awt.Rectangle r = list.getCellBounds(row, row);
+		list.dispatchEvent(new java.awt.event.MouseEvent(list, id, 0, 0, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
 	}
 
 	static <T> T first(Component c, Class<T> k) {
@@ -630,18 +632,14 @@ class SpdcShowTest {
 		String a = wav("a.wav", 1, signal(100, 10)), b = wav("b.wav", 1, signal(100, 20)), c = wav("c.wav", 1, signal(100, 30));
 		start(a, "LEER", b);
 		javax.swing.JList list = (javax.swing.JList) ((javax.swing.JScrollPane) f.fileList.getComponent(0)).getViewport().getView();
-		java.awt.Rectangle r = list.getCellBounds(2, 2);
-		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
-				java.awt.event.MouseEvent.BUTTON3));
+		rightClick(list, 2, java.awt.event.MouseEvent.MOUSE_PRESSED);
 		button(f.fileList.popup, "up").doClick();
 		f.fileList.append(c); // into the empty entry, now the last
 		assertEquals(java.util.List.of(a, b, c), java.util.Collections.list(f.fileList.getListModel().elements()));
 
 		// a new name for the shown entry names its wave
 		list = (javax.swing.JList) ((javax.swing.JScrollPane) f.fileList.getComponent(0)).getViewport().getView();
-		r = list.getCellBounds(0, 0);
-		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
-				java.awt.event.MouseEvent.BUTTON3));
+		rightClick(list, 0, java.awt.event.MouseEvent.MOUSE_PRESSED);
 		Thread t = new Thread(button(f.fileList.popup, "new name")::doClick);
 		t.start();
 		javax.swing.JFileChooser ch = null;
@@ -666,15 +664,11 @@ class SpdcShowTest {
 		w.moveBottomAfterSelected();
 		assertEquals(java.util.List.of(a, c, b), files);
 		list = (javax.swing.JList) ((javax.swing.JScrollPane) w.getContentPane().getComponent(0)).getViewport().getView();
-		r = list.getCellBounds(2, 2);
-		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2, r.y + 2, 1, true,
-				java.awt.event.MouseEvent.BUTTON3));
+		rightClick(list, 2, java.awt.event.MouseEvent.MOUSE_RELEASED);
 		button(w.popup, "top").doClick();
 		assertEquals(java.util.List.of(b, a, c), files);
 		assertEquals(files, java.util.Collections.list(w.getListModel().elements()));
-		r = list.getCellBounds(0, 0);
-		list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2, r.y + 2, 1, true,
-				java.awt.event.MouseEvent.BUTTON3));
+		rightClick(list, 0, java.awt.event.MouseEvent.MOUSE_RELEASED);
 		button(w.popup, "bottom").doClick();
 		assertEquals(java.util.List.of(a, c, b), files);
 		assertEquals(files, java.util.Collections.list(w.getListModel().elements()));
